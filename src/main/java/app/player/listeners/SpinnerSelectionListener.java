@@ -1,0 +1,43 @@
+package app.player.listeners;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.List;
+
+import functions.ActionCallback;
+import runtime.Checks;
+import runtime.ValueHolder;
+
+public final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
+    public final List items;
+    public final ValueHolder selected;
+    public final ValueHolder onChange;
+
+    public SpinnerSelectionListener(List list, ValueHolder valueHolder, ValueHolder valueHolder2) {
+        this.items = list;
+        this.selected = valueHolder;
+        this.onChange = valueHolder2;
+    }
+
+    /**
+     * The callback runs only when the selected string differs from the stored one. Reselecting the
+     * same item does nothing. onChange is read at selection time, so a callback set later still
+     * takes effect.
+     */
+    public final void onItemSelected(AdapterView adapterView, View view, int i, long j) {
+        String str = (String) this.items.get(i);
+        ValueHolder valueHolder = this.selected;
+        boolean unchanged = Checks.areEqual(valueHolder.value, str);
+        valueHolder.value = str;
+        if (!unchanged) {
+            ActionCallback actionCallback = (ActionCallback) this.onChange.value;
+            if (actionCallback != null) {
+                actionCallback.run();
+            }
+        }
+    }
+
+    public final void onNothingSelected(AdapterView adapterView) {
+    }
+}
