@@ -8,7 +8,7 @@ import com.x87player.x87_mobile.NativePlayerActivity;
  * Sets the preferred audio language on the target's player. Variant 0 targets a PlayerHost and any
  * other value a NativePlayerActivity.
  */
-public final class AudioLanguageTask implements T1.a_2 {
+public final class AudioLanguageTask implements functions.ActionCallback {
     public final int variant;
     public final String language;
     public final Object target;
@@ -20,7 +20,7 @@ public final class AudioLanguageTask implements T1.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.variant) {
             case 0:
                 Player player = ((PlayerHost) this.target).player;
@@ -31,12 +31,12 @@ public final class AudioLanguageTask implements T1.a_2 {
             default:
                 Player player2 = ((NativePlayerActivity) this.target).player;
                 if (player2 == null) {
-                    U1.i_2.g("player");
+                    runtime.Checks.throwUninitialized("player");
                     throw null;
                 }
                 player2.setTrackSelectionParameters(player2.getTrackSelectionParameters().buildUpon().clearOverridesOfType(1).setPreferredAudioLanguage(this.language).build());
                 break;
         }
-        return I1.j_2.a;
+        return core.Unit.INSTANCE;
     }
 }

@@ -14,7 +14,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 
-import util.Checks;
+import runtime.Checks;
 
 /** Handles the player channel (type 0) and the updater channel (any other type) of {@link MainActivity}. */
 public final class ChannelCallHandler implements MethodChannel.MethodCallHandler {
@@ -41,8 +41,8 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
         switch (i) {
             case 0:
                 int launchChannelState = MainActivity.channelState;
-                Checks.requireNonNullParameter("call", methodCall);
-                Checks.requireNonNullParameter("result", result);
+                Checks.checkParameter("call", methodCall);
+                Checks.checkParameter("result", result);
                 if (Checks.areEqual(methodCall.method, "launchPlayer")) {
                     // Only url is required. title falls back to an empty string and contentType to
                     // "live", so the player always gets both extras.
@@ -112,8 +112,8 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
                 }
             default:
                 int updaterChannelState = MainActivity.channelState;
-                Checks.requireNonNullParameter("call", methodCall);
-                Checks.requireNonNullParameter("result", result);
+                Checks.checkParameter("call", methodCall);
+                Checks.checkParameter("result", result);
                 if (Checks.areEqual(methodCall.method, "installApk")) {
                     // The checks run from cheapest to costliest and each fails with its own error
                     // code: missing path, missing file, install permission, then the FileProvider
@@ -144,7 +144,7 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
                         // outside the provider's configured paths makes this throw, which is
                         // reported as INSTALL_FAILED.
                         Uri uriForFile = FileProvider.getUriForFile(mainActivity, mainActivity.getApplicationContext().getPackageName() + ".fileprovider", file);
-                        Checks.requireNonNullExpression("getUriForFile(...)", uriForFile);
+                        Checks.checkExpression("getUriForFile(...)", uriForFile);
                         Intent intent2 = new Intent("android.intent.action.INSTALL_PACKAGE");
                         intent2.setData(uriForFile);
                         // FLAG_ACTIVITY_NEW_TASK | FLAG_GRANT_READ_URI_PERMISSION

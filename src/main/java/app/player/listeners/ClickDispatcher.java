@@ -29,7 +29,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             default:
                 SearchStarter starter = (SearchStarter) this.target;
                 long[] steps = NativePlayerActivity.STEPS;
-                starter.startSearch();
+                starter.invoke();
                 return;
         }
     }

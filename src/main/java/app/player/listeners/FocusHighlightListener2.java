@@ -28,7 +28,7 @@ public final class FocusHighlightListener2 implements View.OnFocusChangeListener
                 return;
             default:
                 // Touches the activity's static state; the value itself is unused.
-                long[] dummy = NativePlayerActivity.longValues;
+                long[] dummy = NativePlayerActivity.STEPS;
                 v.setBackgroundColor(focused ? Color.parseColor("#3F78AB") : Color.parseColor(color));
                 return;
         }

@@ -25,7 +25,7 @@ public final class FocusRequester implements Runnable {
                 return;
             default:
                 // Touches the activity's static state; the value itself is unused.
-                long[] dummy = NativePlayerActivity.longValues;
+                long[] dummy = NativePlayerActivity.STEPS;
                 view.requestFocus();
                 return;
         }

@@ -3,9 +3,9 @@ package app.player.listeners;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
-import app.player.callbacks.ActionCallback;
-import app.player.support.Checks;
-import app.player.support.ValueHolder;
+import functions.ActionCallback;
+import runtime.Checks;
+import runtime.ValueHolder;
 
 import java.util.List;
 
@@ -34,14 +34,14 @@ public final class LanguageChoiceListener implements DialogInterface.OnClickList
         ValueHolder<String> selectionHolder = this.selection;
         // The comparison is made before overwriting. That way the callback runs only on a real
         // change, while the label is refreshed on every click.
-        boolean same = Checks.equal(selectionHolder.value, choice);
+        boolean same = Checks.areEqual(selectionHolder.value, choice);
         selectionHolder.value = choice;
         CharSequence label = (CharSequence)labels.get(which);
         labelView.setText(label);
         if (!same) {
             ActionCallback callback = onChanged.value;
             if (callback != null)
-                callback.call();
+                callback.invoke();
         }
     }
 }

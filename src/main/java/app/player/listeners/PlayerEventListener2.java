@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import collections.TrackGroupList;
-import lists.ListFactory;
+import util.ListFactory;
 import runtime.Checks;
 
 /**
@@ -55,13 +55,14 @@ public final class PlayerEventListener2 implements Player.Listener {
         if (i == 3) {
             // Reaching READY resets the retry budget, so each new run of errors gets all 3
             // attempts again.
-            nativePlayerActivity.reconnectAttempts = 0;
+            nativePlayerActivity.retryCount = 0;
             long j = this.resumePosition;
             if (j > 0) {
-                // The seek happens only while positionRestored is false, so a resume position does
-                // not pull playback back once the activity has marked it restored.
-                if (!nativePlayerActivity.positionRestored) {
+                // The seek happens only while resumeApplied is false, and sets it, so a resume
+                // position does not pull playback back on a later READY.
+                if (!nativePlayerActivity.resumeApplied) {
                     this.player.seekTo(j);
+                    nativePlayerActivity.resumeApplied = true;
                 }
             }
         }
@@ -71,24 +72,24 @@ public final class PlayerEventListener2 implements Player.Listener {
         }
         // Leaving recovery clears both flags and cancels any pending stall check, so the check
         // cannot fire against a stream that is playing again.
-        if (i == 3 && this.activity.recovering) {
-            this.activity.recovering = false;
-            this.activity.stalled = false;
-            this.activity.handler.removeCallbacks(this.activity.stallCheck);
+        if (i == 3 && this.activity.seekPending) {
+            this.activity.seekPending = false;
+            this.activity.userSeeking = false;
+            this.activity.handler.removeCallbacks(this.activity.seekTimeoutRunnable);
         }
     }
 
     /**
-     * The counter is reset only on READY, so errors in a row step through RECONNECT_DELAYS[0], [1]
+     * The counter is reset only on READY, so errors in a row step through RETRY_DELAYS[0], [1]
      * and [2]. That array needs at least 3 entries. The fourth error in a row ends the activity.
      */
     public final void onPlayerError(PlaybackException playbackException) {
         Checks.checkParameter("error", playbackException);
         NativePlayerActivity nativePlayerActivity = this.activity;
-        int i = nativePlayerActivity.reconnectAttempts;
+        int i = nativePlayerActivity.retryCount;
         if (i < 3) {
-            // On the first failure i is 0, which uses RECONNECT_DELAYS[0] and logs "attempt 1/3".
-            long j = NativePlayerActivity.RECONNECT_DELAYS[i];
+            // On the first failure i is 0, which uses RETRY_DELAYS[0] and logs "attempt 1/3".
+            long j = NativePlayerActivity.RETRY_DELAYS[i];
             int i2 = i + 1;
             String str = "NativePlayerActivity";
             StringBuilder sb = new StringBuilder();
@@ -111,8 +112,8 @@ public final class PlayerEventListener2 implements Player.Listener {
             sb2.append(message);
             nativePlayerActivity.lastError = sb2.toString();
             // The increment happens before the post, so the next error reads the next delay.
-            this.activity.reconnectAttempts++;
-            this.activity.handler.postDelayed(this.activity.reconnectRunnable, j);
+            this.activity.retryCount++;
+            this.activity.handler.postDelayed(this.activity.retryRunnable, j);
             return;
         }
         StringBuilder sb3 = new StringBuilder();
@@ -133,13 +134,13 @@ public final class PlayerEventListener2 implements Player.Listener {
     }
 
     /**
-     * This runs only when subtitleTrackId is set. Track type 3 is C.TRACK_TYPE_TEXT. It picks the
+     * This runs only when selectedSubtitleId is set. Track type 3 is C.TRACK_TYPE_TEXT. It picks the
      * first text track whose id matches or whose MIME type is SubRip, then stops. When no track
      * matches, the selection stays as it was.
      */
     public final void onTracksChanged(Tracks tracks) {
         Checks.checkParameter("tracks", tracks);
-        String trackId = this.activity.subtitleTrackId;
+        String trackId = this.activity.selectedSubtitleId;
         if (trackId != null) {
             TrackGroupList groups = tracks.getGroups();
             Checks.checkValue("getGroups(...)", groups);
@@ -159,7 +160,7 @@ public final class PlayerEventListener2 implements Player.Listener {
                     if (Checks.areEqual(trackFormat.id, trackId) || Checks.areEqual(trackFormat.sampleMimeType, "application/x-subrip")) {
                         // The override is applied after enabling text and clearing earlier text
                         // overrides, so exactly this one track is forced.
-                        this.player.setTrackSelectionParameters(this.player.getTrackSelectionParameters().buildUpon().setTrackTypeDisabled(3, false).clearOverridesOfType(3).setPreferredTextLanguage(this.activity.subtitleLanguage).setOverrideForType(new TrackSelectionOverride(group.getMediaTrackGroup(), ListFactory.listOf(Integer.valueOf(i2)))).build());
+                        this.player.setTrackSelectionParameters(this.player.getTrackSelectionParameters().buildUpon().setTrackTypeDisabled(3, false).clearOverridesOfType(3).setPreferredTextLanguage(this.activity.selectedSubtitleLanguage).setOverrideForType(new TrackSelectionOverride(group.getMediaTrackGroup(), ListFactory.listOf(Integer.valueOf(i2)))).build());
                         PlayerView v = this.activity.playerView;
                         if (v != null) {
                             View subtitleView = v.getSubtitleView();

@@ -10,7 +10,7 @@ import androidx.media3.ui.PlayerView;
 
 import com.x87player.x87_mobile.NativePlayerActivity;
 
-import util.Checks;
+import runtime.Checks;
 
 /**
  * Delayed tasks of {@link NativePlayerActivity}: 0 reconnects the stream, 1 hides the controls,
@@ -33,7 +33,7 @@ public final class PlayerRunnable implements Runnable {
         NativePlayerActivity nativePlayerActivity = this.activity;
         switch (this.taskType) {
             case 0:
-                long[] reconnectDurations = NativePlayerActivity.durations;
+                long[] reconnectDurations = NativePlayerActivity.STEPS;
                 // The activity is already going away, so a new player must not be created.
                 if (nativePlayerActivity.isFinishing() || nativePlayerActivity.isDestroyed()) {
                     return;
@@ -42,7 +42,7 @@ public final class PlayerRunnable implements Runnable {
                 if (stringExtra == null) {
                     return;
                 }
-                Log.i("NativePlayerActivity", "Reconnecting stream (attempt " + nativePlayerActivity.reconnectAttempts + "/3)");
+                Log.i("NativePlayerActivity", "Reconnecting stream (attempt " + nativePlayerActivity.retryCount + "/3)");
                 // A null player means there is nothing to reconnect, and the task ends quietly.
                 Player player = nativePlayerActivity.player;
                 if (player != null) {
@@ -57,7 +57,7 @@ public final class PlayerRunnable implements Runnable {
                     if (exoPlayer != null) {
                         // Replace the player with a fresh one and resume from the last position
                         exoPlayer.release();
-                        nativePlayerActivity.playerPrepared = false;
+                        nativePlayerActivity.resumeApplied = false;
                         // The new player is assigned to the activity only after it is attached and
                         // prepared. The listener gets the saved position.
                         ExoPlayer newPlayer = PlayerFactory.createPlayer(nativePlayerActivity, nativePlayerActivity.playerOptions, isTv);
@@ -72,10 +72,10 @@ public final class PlayerRunnable implements Runnable {
                             return;
                         }
                         // Never falls through: playerView unset here ends in an exception.
-                        Checks.throwUninitializedProperty("playerView");
+                        Checks.throwUninitialized("playerView");
                         throw null;
                     }
-                    Checks.throwUninitializedProperty("player");
+                    Checks.throwUninitialized("player");
                     throw null;
                 }
                 return;
@@ -93,19 +93,19 @@ public final class PlayerRunnable implements Runnable {
                     nativePlayerActivity.controlsVisible = false;
                     return;
                 }
-                Checks.throwUninitializedProperty("controlsOverlay");
+                Checks.throwUninitialized("controlsOverlay");
                 throw null;
             case 2:
-                long[] refreshDurations = NativePlayerActivity.durations;
+                long[] refreshDurations = NativePlayerActivity.STEPS;
                 nativePlayerActivity.refreshUi();
                 return;
             default:
-                long[] seekTimeoutDurations = NativePlayerActivity.durations;
-                Log.w("NativePlayerActivity", "Seek guard timed out — clearing isUserSeekingBar");
+                long[] seekTimeoutDurations = NativePlayerActivity.STEPS;
+                Log.w("NativePlayerActivity", "Seek guard timed out — clearing userSeeking");
                 // Both flags are cleared together, so a seek that never completed cannot block
                 // position updates indefinitely.
-                nativePlayerActivity.seekGuardActive = false;
-                nativePlayerActivity.isUserSeekingBar = false;
+                nativePlayerActivity.seekPending = false;
+                nativePlayerActivity.userSeeking = false;
                 return;
         }
     }

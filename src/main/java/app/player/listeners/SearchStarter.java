@@ -49,6 +49,6 @@ public final class SearchStarter implements functions.ActionCallback {
         // The search runs on its own thread, so this returns at once and never blocks the UI
         // thread.
         new Thread(new SearchTask(this.resolver, this.dialog, this.prefs, this.container, this.activity, this.loadSubtitles)).start();
-        return base.Unit.INSTANCE;
+        return core.Unit.INSTANCE;
     }
 }

@@ -33,7 +33,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
         if (!unchanged) {
             ActionCallback actionCallback = (ActionCallback) this.onChange.value;
             if (actionCallback != null) {
-                actionCallback.run();
+                actionCallback.invoke();
             }
         }
     }

@@ -3,7 +3,7 @@ package app.player.listeners;
 import android.view.View;
 import android.widget.TextView;
 
-import app.player.support.CounterHolder;
+import runtime.CounterHolder;
 
 import com.x87player.x87_mobile.NativePlayerActivity;
 

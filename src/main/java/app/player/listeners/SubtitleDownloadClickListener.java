@@ -41,7 +41,7 @@ public final class SubtitleDownloadClickListener implements View.OnClickListener
         this.prefs.edit().putString("flutter.subtitle_last_language", this.subtitle.language).apply();
         int fileId = this.subtitle.fileId;
         NativePlayerActivity nativePlayerActivity = this.activity;
-        int mediaId = nativePlayerActivity.mediaId;
+        int mediaId = nativePlayerActivity.count;
         Uri uri = nativePlayerActivity.streamUri;
 
         if (uri == null) {

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import app.player.support.CounterHolder;
+import runtime.CounterHolder;
 
 public final class SubtitleDownloadClickListener2 implements View.OnClickListener {
     public final AlertDialog dialog;

@@ -11,10 +11,10 @@ public final class SubtitleFileFilter implements FileFilter {
     @Override
     public final boolean accept(File file) {
         String name = file.getName();
-        U1.i_2.d("getName(...)", name);
+        runtime.Checks.checkExpression("getName(...)", name);
         if (name.startsWith("subtitle_")) {
             String name2 = file.getName();
-            U1.i_2.d("getName(...)", name2);
+            runtime.Checks.checkExpression("getName(...)", name2);
             if (name2.endsWith(".srt")) {
                 return true;
             }

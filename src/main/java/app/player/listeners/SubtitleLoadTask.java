@@ -9,31 +9,30 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.MimeTypes;
 import androidx.media3.common.Player;
 
-import com.google.android.gms.internal.play_billing.s0_2;
 import com.x87player.x87_mobile.NativePlayerActivity;
 
-import base.ListFactory;
+import util.ListFactory;
 
 import java.io.File;
 import java.util.Locale;
 
 /**
  * Finishes a subtitle fetch on its target. Variant 0 targets a PlayerHost and any other value a
- * NativePlayerActivity. textResult.d holds the fetched text and errorResult.d the message shown
- * when that text is null or fails the b2.l_2.a0 check.
+ * NativePlayerActivity. textResult.value holds the fetched text and errorResult.value the message shown
+ * when that text is null or blank.
  */
 public final class SubtitleLoadTask implements Runnable {
     public final int variant;
     public final boolean autoPlay;
     public final ProgressDialog dialog;
-    public final U1.p errorResult;
+    public final runtime.ValueHolder errorResult;
     public final String language;
     public final Object target;
     public final int timeOffset;
-    public final U1.p textResult;
+    public final runtime.ValueHolder textResult;
     public final Uri uri;
 
-    public SubtitleLoadTask(ProgressDialog dialog, U1.p textResult, int timeOffset, Object target, Uri uri, String language, boolean autoPlay, U1.p errorResult, int variant) {
+    public SubtitleLoadTask(ProgressDialog dialog, runtime.ValueHolder textResult, int timeOffset, Object target, Uri uri, String language, boolean autoPlay, runtime.ValueHolder errorResult, int variant) {
         this.variant = variant;
         this.dialog = dialog;
         this.textResult = textResult;
@@ -48,13 +47,13 @@ public final class SubtitleLoadTask implements Runnable {
     @Override
     public final void run() {
         int variant = this.variant;
-        U1.p errorResult = this.errorResult;
+        runtime.ValueHolder errorResult = this.errorResult;
         boolean autoPlay = this.autoPlay;
         String language = this.language;
         Uri uri = this.uri;
         Object target = this.target;
         int timeOffset = this.timeOffset;
-        U1.p textResult = this.textResult;
+        runtime.ValueHolder textResult = this.textResult;
         Dialog dialog = this.dialog;
         switch (variant) {
             case 0:
@@ -64,8 +63,8 @@ public final class SubtitleLoadTask implements Runnable {
                 // failure.
                 dialog.dismiss();
                 boolean hasText = true;
-                CharSequence text = (CharSequence) textResult.d;
-                if (text == null || b2.l_2.a0(text)) {
+                CharSequence text = (CharSequence) textResult.value;
+                if (text == null || text.toString().isBlank()) {
                     hasText = false;
                 }
                 if (hasText) {
@@ -73,12 +72,12 @@ public final class SubtitleLoadTask implements Runnable {
                     // A zero offset leaves the text untouched. Otherwise timestamps are rewritten
                     // through TimeShiftFormatter variant 0.
                     if (timeOffset != 0) {
-                        Object value = textResult.d;
-                        U1.i_2.b(value);
-                        srt = new b2.e_2().a((String) value, new TimeShiftFormatter(timeOffset, 0));
+                        Object value = textResult.value;
+                        runtime.Checks.checkNotNull(value);
+                        srt = TimeShiftFormatter.shift((String) value, new TimeShiftFormatter(timeOffset, 0));
                     } else {
-                        Object value = textResult.d;
-                        U1.i_2.b(value);
+                        Object value = textResult.value;
+                        runtime.Checks.checkNotNull(value);
                         srt = (String) value;
                     }
                     host.loadSubtitle(uri, srt, language);
@@ -89,7 +88,7 @@ public final class SubtitleLoadTask implements Runnable {
                 } else {
                     // Toast length 1 is Toast.LENGTH_LONG, so error toasts stay up longer than the
                     // success toast.
-                    Toast.makeText(host.context, (CharSequence) errorResult.d, 1).show();
+                    Toast.makeText(host.context, (CharSequence) errorResult.value, 1).show();
                     if (autoPlay) {
                         player.play();
                     }
@@ -97,39 +96,39 @@ public final class SubtitleLoadTask implements Runnable {
                 return;
             default:
                 NativePlayerActivity activity = (NativePlayerActivity) target;
-                long[] values = NativePlayerActivity.STATIC_VALUES;
+                long[] values = NativePlayerActivity.STEPS;
                 dialog.dismiss();
-                CharSequence subtitleText = (CharSequence) textResult.d;
+                CharSequence subtitleText = (CharSequence) textResult.value;
                 // With no usable text nothing is written or reloaded. Only the error toast shows,
                 // and playback resumes if autoPlay is set.
-                if (subtitleText == null || b2.l_2.a0(subtitleText)) {
-                    Toast.makeText(activity, (CharSequence) errorResult.d, 1).show();
+                if (subtitleText == null || subtitleText.toString().isBlank()) {
+                    Toast.makeText(activity, (CharSequence) errorResult.value, 1).show();
                     if (autoPlay) {
                         Player player2 = activity.player;
                         if (player2 == null) {
-                            U1.i_2.g("player");
+                            runtime.Checks.throwUninitialized("player");
                             throw null;
                         }
                         player2.play();
                     }
                 } else {
-                    Object value = textResult.d;
-                    U1.i_2.b(value);
+                    Object value = textResult.value;
+                    runtime.Checks.checkNotNull(value);
                     String content = (String) value;
                     // The offset is in milliseconds. For example, 1500 moves a cue at 00:00:01,000
                     // to 00:00:02,500.
                     if (timeOffset != 0) {
-                        content = new b2.e_2().a(content, new TimeShiftFormatter(timeOffset, 1));
+                        content = TimeShiftFormatter.shift(content, new TimeShiftFormatter(timeOffset, 1));
                     }
                     try {
                         // The language and current time in the name keep repeated loads from
                         // overwriting each other. The subtitle_ prefix and .srt suffix match
                         // SubtitleFileFilter.
                         File file = new File(activity.getCacheDir(), "subtitle_" + language + "_" + System.currentTimeMillis() + ".srt");
-                        s0_2.z(file, content);
+                        java.nio.file.Files.writeString(file.toPath(), content);
                         Player player3 = activity.player;
                         if (player3 == null) {
-                            U1.i_2.g("player");
+                            runtime.Checks.throwUninitialized("player");
                             throw null;
                         }
                         // Position and playing state are captured before setMediaItem, because
@@ -137,7 +136,7 @@ public final class SubtitleLoadTask implements Runnable {
                         long currentPosition = player3.getCurrentPosition();
                         Player player4 = activity.player;
                         if (player4 == null) {
-                            U1.i_2.g("player");
+                            runtime.Checks.throwUninitialized("player");
                             throw null;
                         }
                         boolean wasPlaying = player4.isPlaying();
@@ -146,17 +145,17 @@ public final class SubtitleLoadTask implements Runnable {
                         // Selection flags 3 combine SELECTION_FLAG_DEFAULT (1) and
                         // SELECTION_FLAG_FORCED (2). The file URI doubles as the track id.
                         MediaItem.SubtitleConfiguration subtitleConfig = new MediaItem.SubtitleConfiguration.Builder(subtitleUri).setMimeType(MimeTypes.APPLICATION_SUBRIP).setLanguage(language).setSelectionFlags(3).setId(subtitleId).build();
-                        U1.i_2.d("build(...)", subtitleConfig);
+                        runtime.Checks.checkExpression("build(...)", subtitleConfig);
                         // The item carries only this subtitle configuration, so earlier
                         // side-loaded subtitles are dropped on reload.
-                        MediaItem mediaItem = new MediaItem.Builder().setUri(uri).setSubtitleConfigurations(ListFactory.of(subtitleConfig)).build();
-                        U1.i_2.d("build(...)", mediaItem);
+                        MediaItem mediaItem = new MediaItem.Builder().setUri(uri).setSubtitleConfigurations(ListFactory.listOf(subtitleConfig)).build();
+                        runtime.Checks.checkExpression("build(...)", mediaItem);
                         // Stored before the reload starts.
-                        activity.subtitleUri = subtitleUri.toString();
-                        activity.subtitleLanguage = language;
+                        activity.selectedSubtitleId = subtitleUri.toString();
+                        activity.selectedSubtitleLanguage = language;
                         Player player5 = activity.player;
                         if (player5 == null) {
-                            U1.i_2.g("player");
+                            runtime.Checks.throwUninitialized("player");
                             throw null;
                         }
                         // Track type 3 is the text type. Re-enabling it, clearing manual text
@@ -164,19 +163,19 @@ public final class SubtitleLoadTask implements Runnable {
                         player5.setTrackSelectionParameters(player5.getTrackSelectionParameters().buildUpon().setTrackTypeDisabled(3, false).clearOverridesOfType(3).setPreferredTextLanguage(language).build());
                         Player player6 = activity.player;
                         if (player6 == null) {
-                            U1.i_2.g("player");
+                            runtime.Checks.throwUninitialized("player");
                             throw null;
                         }
                         player6.setMediaItem(mediaItem);
                         Player player7 = activity.player;
                         if (player7 == null) {
-                            U1.i_2.g("player");
+                            runtime.Checks.throwUninitialized("player");
                             throw null;
                         }
                         player7.prepare();
                         Player player8 = activity.player;
                         if (player8 == null) {
-                            U1.i_2.g("player");
+                            runtime.Checks.throwUninitialized("player");
                             throw null;
                         }
                         // seekTo runs after prepare so playback continues where it was instead of
@@ -185,7 +184,7 @@ public final class SubtitleLoadTask implements Runnable {
                         if (wasPlaying) {
                             Player player9 = activity.player;
                             if (player9 == null) {
-                                U1.i_2.g("player");
+                                runtime.Checks.throwUninitialized("player");
                                 throw null;
                             }
                             player9.play();
@@ -284,7 +283,7 @@ public final class SubtitleLoadTask implements Runnable {
                                 // Other codes are shown uppercased with Locale.ROOT so the result
                                 // does not depend on the device locale; "xx" becomes "XX".
                                 String upperCase = languageName.toUpperCase(Locale.ROOT);
-                                U1.i_2.d("toUpperCase(...)", upperCase);
+                                runtime.Checks.checkExpression("toUpperCase(...)", upperCase);
                                 languageName = upperCase;
                                 break;
                         }
@@ -297,7 +296,7 @@ public final class SubtitleLoadTask implements Runnable {
                     if (autoPlay) {
                         Player player10 = activity.player;
                         if (player10 == null) {
-                            U1.i_2.g("player");
+                            runtime.Checks.throwUninitialized("player");
                             throw null;
                         }
                         player10.play();

@@ -34,16 +34,16 @@ public final class SubtitleResult {
         if (this.fileId != other.fileId) {
             return false;
         }
-        if (!U1.i_2.a(this.language, other.language)) {
+        if (!runtime.Checks.areEqual(this.language, other.language)) {
             return false;
         }
-        if (!U1.i_2.a(this.release, other.release)) {
+        if (!runtime.Checks.areEqual(this.release, other.release)) {
             return false;
         }
         if (this.downloadCount != other.downloadCount) {
             return false;
         }
-        return U1.i_2.a(this.provider, other.provider);
+        return runtime.Checks.areEqual(this.provider, other.provider);
     }
 
     /**
@@ -54,7 +54,7 @@ public final class SubtitleResult {
     public final int hashCode() {
         int result;
         result = Integer.hashCode(this.fileId) * 31;
-        return this.provider.hashCode() + ((Integer.hashCode(this.downloadCount) + U1.h_2.h(U1.h_2.h(result, 31, this.language), 31, this.release)) * 31);
+        return this.provider.hashCode() + ((Integer.hashCode(this.downloadCount) + runtime.LabelFormat.mixHash(runtime.LabelFormat.mixHash(result, 31, this.language), 31, this.release)) * 31);
     }
 
     @Override
@@ -68,6 +68,6 @@ public final class SubtitleResult {
         sb.append(", downloadCount=");
         sb.append(this.downloadCount);
         sb.append(", provider=");
-        return U1.h_2.p(sb, this.provider, ")");
+        return runtime.LabelFormat.finishWithText(sb, this.provider, ")");
     }
 }

@@ -22,12 +22,12 @@ import org.json.JSONArray
 class SubtitleTask : Runnable {
 
     /**
-     * 0 selects fetch and 1 selects populate. The type of data follows the mode: U1.p for fetch
+     * 0 selects fetch and 1 selects populate. The type of data follows the mode: ValueHolder for fetch
      * and ArrayList<SubtitleResult> for populate. The casts in run rely on each constructor
      * setting both together.
      */
     val mode: Int
-    val callback: U1.o_2
+    val callback: runtime.CounterHolder
     val data: Serializable
     val dialog: AlertDialog
     val prefs: SharedPreferences
@@ -37,8 +37,8 @@ class SubtitleTask : Runnable {
 
     // Constructor for fetch mode
     constructor(
-        callback: U1.o_2,
-        data: U1.p,
+        callback: runtime.CounterHolder,
+        data: runtime.ValueHolder<*>,
         dialog: AlertDialog,
         prefs: SharedPreferences,
         container: LinearLayout,
@@ -63,7 +63,7 @@ class SubtitleTask : Runnable {
         dialog: AlertDialog,
         prefs: SharedPreferences,
         autoSelect: Boolean,
-        callback: U1.o_2
+        callback: runtime.CounterHolder
     ) {
         this.mode = 1
         this.container = container
@@ -83,7 +83,7 @@ class SubtitleTask : Runnable {
         when (mode) {
             0 -> { // Fetch mode
                 val request = this.request
-                val language = data as U1.p
+                val language = data as runtime.ValueHolder<*>
                 
                 // Declared outside the try so that whatever was parsed before an exception is
                 // still posted. A non-200 reply or an immediate failure posts an empty list, which
@@ -91,7 +91,7 @@ class SubtitleTask : Runnable {
                 val results = ArrayList<SubtitleResult>()
                 try {
                     val params = StringBuilder()
-                    params.append("https://media-host.example/subtitles/search?title=")
+                    params.append(SubtitleDownloadTask.serviceUrl()).append("/subtitles/search?title=")
                     params.append(URLEncoder.encode(request.title, "UTF-8"))
                     if (!request.year.isNullOrBlank()) {
                         params.append("&year=").append(URLEncoder.encode(request.year, "UTF-8"))
@@ -109,7 +109,7 @@ class SubtitleTask : Runnable {
                     }
                     // The cast of language.d sits inside the try, so a non-String value ends the
                     // fetch with an empty result rather than crashing the task.
-                    params.append("&lang=").append(URLEncoder.encode(language.d as String, "UTF-8"))
+                    params.append("&lang=").append(URLEncoder.encode(language.value as String, "UTF-8"))
 
                     val conn = URL(params.toString()).openConnection() as HttpURLConnection
                     // Timeouts are in milliseconds: 15 s to connect and 30 s per read.
@@ -127,11 +127,11 @@ class SubtitleTask : Runnable {
                             // defaults.
                             val item = jsonArray.getJSONObject(i)
                             results.add(SubtitleResult(
-                                fileId = item.getInt("file_id"),
-                                language = item.optString("language", language.d as String),
-                                release = item.optString("release", ""),
-                                downloadCount = item.optInt("download_count", 0),
-                                provider = item.optString("provider", "OpenSubtitles")
+                                item.getInt("file_id"),
+                                item.optString("language", language.value as String),
+                                item.optString("release", ""),
+                                item.optInt("download_count", 0),
+                                item.optString("provider", "OpenSubtitles")
                             ))
                         }
                     }
@@ -179,7 +179,7 @@ class SubtitleTask : Runnable {
                         // The suffix is added only for positive counts, so a missing or zero count
                         // shows nothing.
                         val downloads = if (downloadCount > 0) {
-                            U1.h_2.i(downloadCount, " ↓")
+                            "$downloadCount ↓"
                         } else ""
 
                         val option = TextView(context)
@@ -188,7 +188,7 @@ class SubtitleTask : Runnable {
                             val mainText = "[${sub.language.uppercase()}] ${sub.release}${downloads}"
                             val providerText = "  •  $provider"
                             
-                            val aligned = U1.h_2.y(mainText, providerText)
+                            val aligned = runtime.LabelFormat.concat(mainText, providerText)
                             val spannable = android.text.SpannableString(aligned)
                             
                             // Span offsets are counted from the start of aligned, treating
@@ -227,10 +227,10 @@ class SubtitleTask : Runnable {
                             )
                         )
                         container.addView(option)
-                        // Focus is requested for at most the one row matching J1.h_2.l0(subs), and
+                        // Focus is requested for at most the one row matching subs.firstOrNull(), and
                         // only on a television. It is posted so it runs after the row has been
                         // added.
-                        if (sub == J1.h_2.l0(subs) && DeviceChecks.isTelevision(context)) {
+                        if (sub == subs.firstOrNull() && PlayerFactory.isTvDevice(context)) {
                             option.post(FocusRequester(option, 0))
                         }
 

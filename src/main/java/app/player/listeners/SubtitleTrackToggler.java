@@ -55,6 +55,6 @@ public final class SubtitleTrackToggler implements functions.ActionCallback {
                         .build());
                 break;
         }
-        return base.Unit.INSTANCE;
+        return core.Unit.INSTANCE;
     }
 }

@@ -23,7 +23,7 @@ public final class SubtitleViewFactory extends PlatformViewFactory {
 
     @Override
     public final PlatformView create(Context context, int viewId, Object args) {
-        U1.i_2.e("context", context);
+        runtime.Checks.checkParameter("context", context);
         // Arguments that are not a Map reach PlayerHost as null.
         return new PlayerHost(context, viewId, this.messenger, args instanceof Map ? (Map) args : null);
     }

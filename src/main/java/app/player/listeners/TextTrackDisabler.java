@@ -3,8 +3,8 @@ package app.player.listeners;
 import androidx.media3.common.C;
 import androidx.media3.common.Player;
 
-import app.player.callbacks.ActionCallback;
-import app.player.core.Unit;
+import functions.ActionCallback;
+import core.Unit;
 
 public final class TextTrackDisabler implements ActionCallback {
     public final int kind;
@@ -16,7 +16,7 @@ public final class TextTrackDisabler implements ActionCallback {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
 	// Kind 0 turns text tracks off. Any other kind turns them back on and drops manual overrides,
 	// leaving choice to automatic selection.
 	switch (kind) {

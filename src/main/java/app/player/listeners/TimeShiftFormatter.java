@@ -8,7 +8,15 @@ import java.util.Arrays;
  * Takes a match whose groups 1–4 hold hours, minutes, seconds and milliseconds. It returns that
  * time shifted by offset milliseconds in SRT form. Both variants compute the same result.
  */
-public final class TimeShiftFormatter implements T1.l_2 {
+public final class TimeShiftFormatter implements functions.Transform {
+    /** An SRT timestamp: hours, minutes, seconds and milliseconds. */
+    public static final java.util.regex.Pattern SRT_TIME = java.util.regex.Pattern.compile("(\\d{2}):(\\d{2}):(\\d{2}),(\\d{3})");
+
+    /** Replaces every SRT timestamp in text by what the formatter makes of it. */
+    public static String shift(String text, TimeShiftFormatter formatter) {
+        return SRT_TIME.matcher(text).replaceAll(match -> (String) formatter.invoke(match));
+    }
+
     public final int variant;
     public final int offset;
 
@@ -22,11 +30,11 @@ public final class TimeShiftFormatter implements T1.l_2 {
         int total;
         int variant = this.variant;
         int offset = this.offset;
-        b2.d_2 match = (b2.d_2) value;
+        java.util.regex.MatchResult match = (java.util.regex.MatchResult) value;
         switch (variant) {
             case 0:
-                U1.i_2.e("match", match);
-                total = offset + (Integer.parseInt((String) ((b2.c_2) match.a()).get(1)) * 3600000) + (Integer.parseInt((String) ((b2.c_2) match.a()).get(2)) * 60000) + (Integer.parseInt((String) ((b2.c_2) match.a()).get(3)) * 1000) + Integer.parseInt((String) ((b2.c_2) match.a()).get(4));
+                runtime.Checks.checkParameter("match", match);
+                total = offset + (Integer.parseInt(match.group(1)) * 3600000) + (Integer.parseInt(match.group(2)) * 60000) + (Integer.parseInt(match.group(3)) * 1000) + Integer.parseInt(match.group(4));
                 // Negative times clamp to zero. For example, 00:00:01,200 with offset -2000
                 // becomes 00:00:00,000.
                 if (total < 0) {
@@ -34,9 +42,9 @@ public final class TimeShiftFormatter implements T1.l_2 {
                 }
                 break;
             default:
-                long[] values = NativePlayerActivity.STATIC_VALUES;
-                U1.i_2.e("match", match);
-                total = offset + (Integer.parseInt((String) ((b2.c_2) match.a()).get(1)) * 3600000) + (Integer.parseInt((String) ((b2.c_2) match.a()).get(2)) * 60000) + (Integer.parseInt((String) ((b2.c_2) match.a()).get(3)) * 1000) + Integer.parseInt((String) ((b2.c_2) match.a()).get(4));
+                long[] values = NativePlayerActivity.STEPS;
+                runtime.Checks.checkParameter("match", match);
+                total = offset + (Integer.parseInt(match.group(1)) * 3600000) + (Integer.parseInt(match.group(2)) * 60000) + (Integer.parseInt(match.group(3)) * 1000) + Integer.parseInt(match.group(4));
                 if (total < 0) {
                     total = 0;
                 }

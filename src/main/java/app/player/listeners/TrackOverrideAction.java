@@ -6,10 +6,10 @@ import androidx.media3.common.Player;
 import androidx.media3.common.TrackSelectionOverride;
 import androidx.media3.common.Tracks;
 
-import app.player.callbacks.ActionCallback;
-import app.player.core.Unit;
-import app.player.lists.ListFactory;
-import app.player.support.Checks;
+import functions.ActionCallback;
+import core.Unit;
+import util.ListFactory;
+import runtime.Checks;
 
 import com.x87player.x87_mobile.NativePlayerActivity;
 
@@ -41,7 +41,7 @@ public final class TrackOverrideAction implements ActionCallback {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         int kind = this.kind;
         Unit unit = Unit.INSTANCE;
         int trackIndex = this.index;
@@ -59,7 +59,7 @@ public final class TrackOverrideAction implements ActionCallback {
                         .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
                         .clearOverridesOfType(C.TRACK_TYPE_TEXT)
                         .setOverrideForType(
-                            new TrackSelectionOverride(group.getMediaTrackGroup(), ListFactory.singletonList(trackIndex))
+                            new TrackSelectionOverride(group.getMediaTrackGroup(), ListFactory.listOf(trackIndex))
                         )
                         .setPreferredTextLanguage(format.language)
                         .build()
@@ -69,13 +69,13 @@ public final class TrackOverrideAction implements ActionCallback {
             default: {
                 NativePlayerActivity activity = (NativePlayerActivity)target;
                 // Touches the activity's static state; the value itself is unused.
-                long[] dummy = NativePlayerActivity.longValues;
+                long[] dummy = NativePlayerActivity.STEPS;
                 String language = format.language;
                 Player player = activity.player;
                 // The player field is null until the activity has created it.
                 if (player == null) {
                     // Reports the uninitialized player; does not return normally.
-                    Checks.requireNotNull("player");
+                    Checks.throwUninitialized("player");
                     throw null;
                 }
                 player.setTrackSelectionParameters(
@@ -83,7 +83,7 @@ public final class TrackOverrideAction implements ActionCallback {
                         .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
                         .clearOverridesOfType(C.TRACK_TYPE_TEXT)
                         .setOverrideForType(
-                            new TrackSelectionOverride(group.getMediaTrackGroup(), ListFactory.singletonList(trackIndex))
+                            new TrackSelectionOverride(group.getMediaTrackGroup(), ListFactory.listOf(trackIndex))
                         )
                         .setPreferredTextLanguage(language)
                         .build()

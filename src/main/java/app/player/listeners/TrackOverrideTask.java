@@ -6,7 +6,7 @@ import androidx.media3.common.Tracks;
 
 import core.Unit;
 import functions.ActionCallback;
-import listutil.ListFactory;
+import util.ListFactory;
 
 /**
  * Pins playback to one track of the given group. setOverrideForType replaces any earlier override

@@ -1,0 +1,6 @@
+package runtime;
+
+/** A mutable int that listeners share, such as the subtitle sync offset in ms. */
+public final class CounterHolder {
+    public int count;
+}

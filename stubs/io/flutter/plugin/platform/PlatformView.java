@@ -1,0 +1,10 @@
+// Flutter embedding stand-in: an Android view shown inside a Flutter screen.
+package io.flutter.plugin.platform;
+
+import android.view.View;
+
+public interface PlatformView {
+    View getView();
+
+    void dispose();
+}
