@@ -8,8 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import app.player.listeners.ActivityTracker;
@@ -95,14 +94,15 @@ public class MainActivityTest {
         File apk = new File(main.getCacheDir(), "update.apk");
         apk.createNewFile();
         shadowOf(main.getPackageManager()).setCanRequestPackageInstalls(true);
-        ResolveInfo installer = new ResolveInfo();
-        installer.activityInfo = new ActivityInfo();
-        installer.activityInfo.packageName = "com.android.packageinstaller";
-        installer.activityInfo.name = "InstallActivity";
-        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent("android.intent.action.INSTALL_PACKAGE"), installer);
-        shadowOf(main.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.android.packageinstaller", "InstallActivity"));
+        ComponentName installer = new ComponentName("com.android.packageinstaller", "InstallActivity");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(installer);
+        IntentFilter filter = new IntentFilter("android.intent.action.INSTALL_PACKAGE");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("content");
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(installer, filter);
 
-        assertEquals(Boolean.TRUE, update("installApk", Map.of("path", apk.getPath())).result);
+        FlutterEngine.Reply installed = update("installApk", Map.of("path", apk.getPath()));
+        assertEquals(installed.toString(), Boolean.TRUE, installed.result);
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals("content://com.x87player.x87_mobile.fileprovider/cache/update.apk", install.getData().toString());
         assertEquals(Boolean.TRUE, update("canInstallUnknownApps", null).result);
