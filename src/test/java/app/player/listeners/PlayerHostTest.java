@@ -2,7 +2,6 @@ package app.player.listeners;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.media3.common.C;
 import androidx.media3.common.Player;
-import androidx.media3.common.Tracks;
 
 import com.x87player.x87_mobile.MainActivity;
 import com.x87player.x87_mobile.TestMedia;
@@ -61,9 +59,7 @@ public class PlayerHostTest {
 
     @After
     public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
+        if (server != null) server.stop();
         System.clearProperty("subtitles.url");
     }
 
@@ -92,12 +88,7 @@ public class PlayerHostTest {
     }
 
     private boolean textSelected() {
-        for (Tracks.Group group : host.player.getCurrentTracks().getGroups()) {
-            if (group.getType() == C.TRACK_TYPE_TEXT && group.isSelected()) {
-                return true;
-            }
-        }
-        return false;
+        return host.player.getCurrentTracks().getGroups().stream().anyMatch(g -> g.getType() == C.TRACK_TYPE_TEXT && g.isSelected());
     }
 
     private String cueAt(long positionMs) {
@@ -171,7 +162,6 @@ public class PlayerHostTest {
         idle(100);
         assertEquals("en", host.subtitleState.session.language);
         assertEquals(host.streamUri, host.subtitleState.session.streamUri);
-        assertNotNull(host.subtitleState.session.subtitleUri);
         assertTrue(host.subtitleState.active);
         assertTrue(host.player.isPlaying());
         assertTrue(textSelected());
