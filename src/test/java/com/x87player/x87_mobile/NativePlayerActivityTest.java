@@ -41,11 +41,11 @@ public class NativePlayerActivityTest {
         return Robolectric.buildActivity(NativePlayerActivity.class, intent).setup().get();
     }
 
-    static void idle(long ms) {
+    public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    static SharedPreferences prefs() {
+    public static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("FlutterSharedPreferences", 0);
     }
 
