@@ -106,8 +106,6 @@ public class NativePlayerActivity extends Activity {
     /** The subtitle sync offset in ms handed to the download. */
     public int count;
 
-    private boolean finished;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -253,10 +251,10 @@ public class NativePlayerActivity extends Activity {
 
     /** Returns the status, the position and duration reached and the last error to MainActivity. */
     public final void finishWithResult(int resultCode, String status) {
-        if (finished) {
+        // The end, an error or back may each report; only the first one counts.
+        if (isFinishing()) {
             return;
         }
-        finished = true;
         Intent data = new Intent();
         data.putExtra("status", status);
         if (player != null) {
