@@ -52,8 +52,8 @@ public final class DismissTrackDialogListener implements View.OnClickListener {
                 return;
             default:
                 NativePlayerActivity nativePlayerActivity = (NativePlayerActivity) this.target;
-                nativePlayerActivity.activeOverride = null;
-                nativePlayerActivity.pendingOverride = null;
+                nativePlayerActivity.selectedSubtitleId = null;
+                nativePlayerActivity.selectedSubtitleLanguage = null;
                 Player player2 = nativePlayerActivity.player;
                 // player is a late-initialized field. Using it before setup throws instead of
                 // continuing with null.

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;
-import androidx.media3.common.TrackSelectionOverride;
 import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
@@ -85,8 +84,6 @@ public class NativePlayerActivity extends Activity {
     public long resumePosition;
     public int[] playerOptions;
     public Uri streamUri;
-    public TrackSelectionOverride activeOverride;
-    public TrackSelectionOverride pendingOverride;
 
     public int retryCount;
     public final PlayerRunnable retryRunnable = new PlayerRunnable(this, 0);
@@ -362,11 +359,11 @@ public class NativePlayerActivity extends Activity {
         layout.addView(search);
         LinearLayout results = new LinearLayout(this);
         results.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(results);
         ScrollView scroll = new ScrollView(this);
-        scroll.addView(results);
-        layout.addView(scroll);
+        scroll.addView(layout);
 
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle("Search subtitles").setView(layout)
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle("Search subtitles").setView(scroll)
                 .setNegativeButton("Close", new PlayOnClickListener(1, this, resume))
                 .setOnCancelListener(new PlayOnCancelListener(1, this, resume))
                 .create();

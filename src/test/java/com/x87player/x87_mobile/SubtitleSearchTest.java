@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,5 +182,28 @@ public class SubtitleSearchTest {
         menu.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         assertFalse(menu.isShowing());
         assertTrue(activity.player.getTrackSelectionParameters().disabledTrackTypes.contains(C.TRACK_TYPE_TEXT));
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    public void offAfterADownloadStaysOffOnALandscapePhone() throws Exception {
+        NativePlayerActivity activity = playing();
+        View root = activity.showSubtitleSearch().getWindow().getDecorView();
+        find(root, "Search").performClick();
+        waitFor(() -> find(root, ROW) != null);
+        TextView row = find(root, ROW);
+        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        idle(50);
+        assertTrue(find(root, "Search").getHeight() > 40);
+        assertTrue(row.getGlobalVisibleRect(new Rect()));
+        row.performClick();
+        waitFor(() -> activity.selectedSubtitleId != null);
+        idle(200);
+        activity.showSubtitleMenu();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        activity.player.seekTo(2500);
+        idle(300);
+        assertTrue(activity.player.getTrackSelectionParameters().disabledTrackTypes.contains(C.TRACK_TYPE_TEXT));
+        assertEquals("", activity.playerView.getSubtitleView().getCueText());
     }
 }
