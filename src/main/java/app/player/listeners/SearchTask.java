@@ -68,6 +68,7 @@ public final class SearchTask implements Runnable {
         ArrayList<SubtitleResult2> found = new ArrayList<>();
         Intent intent = this.activity.getIntent();
         String lang = (String) this.language.value;
+        HttpURLConnection conn = null;
         try {
             StringBuilder url = new StringBuilder(SubtitleDownloadTask.serviceUrl()).append("/subtitles/search?title=");
             String title = intent.getStringExtra("title");
@@ -81,7 +82,7 @@ public final class SearchTask implements Runnable {
                 url.append("&episode=").append(intent.getIntExtra("episode", 0));
             }
             url.append("&lang=").append(URLEncoder.encode(lang, "UTF-8"));
-            HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection();
+            conn = (HttpURLConnection) new URL(url.toString()).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(30000);
             if (conn.getResponseCode() == 200) {
@@ -93,9 +94,12 @@ public final class SearchTask implements Runnable {
                     }
                 }
             }
-            conn.disconnect();
         } catch (Exception e) {
             // The results gathered so far are shown.
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return found;
     }

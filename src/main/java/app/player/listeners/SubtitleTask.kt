@@ -89,6 +89,7 @@ class SubtitleTask : Runnable {
                 // still posted. A non-200 reply or an immediate failure posts an empty list, which
                 // shows "No subtitles found".
                 val results = ArrayList<SubtitleResult>()
+                var conn: HttpURLConnection? = null
                 try {
                     val params = StringBuilder()
                     params.append(SubtitleDownloadTask.serviceUrl()).append("/subtitles/search?title=")
@@ -111,7 +112,7 @@ class SubtitleTask : Runnable {
                     // fetch with an empty result rather than crashing the task.
                     params.append("&lang=").append(URLEncoder.encode(language.value as String, "UTF-8"))
 
-                    val conn = URL(params.toString()).openConnection() as HttpURLConnection
+                    conn = URL(params.toString()).openConnection() as HttpURLConnection
                     // Timeouts are in milliseconds: 15 s to connect and 30 s per read.
                     conn.connectTimeout = 15000
                     conn.readTimeout = 30000
@@ -135,9 +136,10 @@ class SubtitleTask : Runnable {
                             ))
                         }
                     }
-                    conn.disconnect()
                 } catch (e: Exception) {
                     // On failure the results gathered so far are shown
+                } finally {
+                    conn?.disconnect()
                 }
 
                 // Switch to populate mode via the host's handler
