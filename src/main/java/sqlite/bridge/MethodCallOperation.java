@@ -3,13 +3,13 @@ package sqlite.bridge;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import base.ListFactory;
+import base.Operation;
 
 /**
  * Operation read directly from a Flutter MethodCall. Its outcome goes back over the channel
  * through a ResultWrapper.
  */
-public final class MethodCallOperation extends ListFactory {
+public final class MethodCallOperation extends Operation {
     public final MethodCall call;
     public final ResultWrapper resultWrapper;
 

@@ -2,7 +2,7 @@ package sqlite.bridge;
 
 import results.SqlResponse;
 
-import base.ListFactory;
+import base.Operation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,7 +12,7 @@ import java.util.Map;
  * Operation built from a plain argument map, such as one entry of a batch. Its outcome is kept in
  * its own SqlResponse instead of being sent straight back.
  */
-public final class SqlOperation extends ListFactory {
+public final class SqlOperation extends Operation {
     public final Map arguments;
     public final boolean noResult;
     public final SqlResponse response;

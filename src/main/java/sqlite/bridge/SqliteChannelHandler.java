@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteStatement;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import base.ListFactory;
+import base.Operation;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public final class SqliteChannelHandler implements MethodChannel.MethodCallHandl
         }
     }
 
-    private void openDatabase(ListFactory op) {
+    private void openDatabase(Operation op) {
         String path = (String) op.getArgument("path");
         try {
             // An absolute path is used as is, a relative one lives under the databases folder.
@@ -71,7 +71,7 @@ public final class SqliteChannelHandler implements MethodChannel.MethodCallHandl
         }
     }
 
-    private void closeDatabase(ListFactory op) {
+    private void closeDatabase(Operation op) {
         Object id = op.getArgument("id");
         try {
             database(id).close();
@@ -83,7 +83,7 @@ public final class SqliteChannelHandler implements MethodChannel.MethodCallHandl
     }
 
     /** Runs each entry like a single call; a failing entry leaves an error in its place. */
-    private void batch(ListFactory op) {
+    private void batch(Operation op) {
         Object id = op.getArgument("id");
         try {
             database(id);
@@ -108,7 +108,7 @@ public final class SqliteChannelHandler implements MethodChannel.MethodCallHandl
     }
 
     /** Runs the operation's sql on database id and answers its sink; true when it succeeded. */
-    private boolean run(Object id, ListFactory op) {
+    private boolean run(Object id, Operation op) {
         String sql = op.getSql();
         List<Object> arguments = op.getSqlArguments();
         Object value = null;

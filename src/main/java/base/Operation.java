@@ -8,11 +8,11 @@ import java.util.List;
  * Base of the operations the SQLite bridge runs: a method, its arguments and the sink that takes
  * the outcome.
  */
-public abstract class ListFactory {
+public abstract class Operation {
     /** Passed by every subclass (25) and kept as given. */
     public final int capacity;
 
-    public ListFactory(int capacity) {
+    public Operation(int capacity) {
         this.capacity = capacity;
     }
 
