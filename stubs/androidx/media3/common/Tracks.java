@@ -1,7 +1,7 @@
 // Part of the Media3 stand-in for this project.
 package androidx.media3.common;
 
-import collections.TrackGroupList;
+import com.google.common.collect.ImmutableList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -10,13 +10,13 @@ import java.util.List;
 public final class Tracks {
     public static final Tracks EMPTY = new Tracks(Collections.emptyList());
 
-    private final TrackGroupList<Group> groups;
+    private final ImmutableList<Group> groups;
 
     public Tracks(List<Group> groups) {
-        this.groups = new TrackGroupList<>(groups);
+        this.groups = ImmutableList.copyOf(groups);
     }
 
-    public TrackGroupList<Group> getGroups() {
+    public ImmutableList<Group> getGroups() {
         return groups;
     }
 

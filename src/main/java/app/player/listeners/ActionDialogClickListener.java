@@ -2,8 +2,6 @@ package app.player.listeners;
 
 import android.content.DialogInterface;
 
-import com.x87player.x87_mobile.NativePlayerActivity;
-
 import functions.ActionCallback;
 
 import java.util.ArrayList;
@@ -32,11 +30,9 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                 ((ActionCallback) this.actions.get(i)).invoke();
                 return;
             case 2:
-                long[] steps = NativePlayerActivity.STEPS;
                 ((ActionCallback) this.actions.get(i)).invoke();
                 return;
             default:
-                long[] steps2 = NativePlayerActivity.STEPS;
                 ((ActionCallback) this.actions.get(i)).invoke();
                 return;
         }

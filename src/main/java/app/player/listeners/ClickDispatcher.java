@@ -2,8 +2,6 @@ package app.player.listeners;
 
 import android.view.View;
 
-import com.x87player.x87_mobile.NativePlayerActivity;
-
 /**
  * The variant decides how target is cast: 0 expects a TrackListLoadTask, 1 a PlayerHost, and
  * anything else a SearchStarter. A mismatched pair throws ClassCastException on click.
@@ -28,7 +26,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             default:
                 SearchStarter starter = (SearchStarter) this.target;
-                long[] steps = NativePlayerActivity.STEPS;
                 starter.invoke();
                 return;
         }

@@ -46,13 +46,12 @@ public final class ColoredLabelFactory implements TwoArgFunction {
                 textView.setFocusable(true);
                 textView.setFocusableInTouchMode(true);
                 // The focus listener is given the same color string as the background.
-                textView.setOnFocusChangeListener(new FocusHighlightListener2(bgColor, 0));
+                textView.setOnFocusChangeListener(new ColorFocusHighlightListener(bgColor, 0));
                 return textView;
             default:
                 NativePlayerActivity nativePlayerActivity = (NativePlayerActivity) this.owner;
                 String text2 = (String) str;
                 String bgColor2 = (String) obj;
-                long[] steps = NativePlayerActivity.STEPS;
                 Checks.checkParameter("text", text2);
                 Checks.checkParameter("bgColor", bgColor2);
                 TextView textView2 = new TextView(nativePlayerActivity);
@@ -64,7 +63,7 @@ public final class ColoredLabelFactory implements TwoArgFunction {
                 textView2.setBackgroundColor(Color.parseColor(bgColor2));
                 textView2.setFocusable(true);
                 textView2.setFocusableInTouchMode(true);
-                textView2.setOnFocusChangeListener(new FocusHighlightListener2(bgColor2, 1));
+                textView2.setOnFocusChangeListener(new ColorFocusHighlightListener(bgColor2, 1));
                 return textView2;
         }
     }

@@ -3,8 +3,6 @@ package app.player.listeners;
 import android.graphics.Color;
 import android.view.View;
 
-import com.x87player.x87_mobile.NativePlayerActivity;
-
 /**
  * Switches a view's background between a focused and an unfocused color, and the variant only
  * picks the color pair. Variants 0–3 match 4–7, and any variant above 7 gets the last pair.
@@ -37,19 +35,15 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
                 view.setBackgroundColor(z ? Color.parseColor("#2F6EA6") : Color.parseColor("#1F2731"));
                 return;
             case 4:
-                long[] steps = NativePlayerActivity.STEPS;
                 view.setBackgroundColor(z ? Color.parseColor("#3F78AB") : Color.parseColor("#2A3642"));
                 return;
             case 5:
-                long[] steps2 = NativePlayerActivity.STEPS;
                 view.setBackgroundColor(z ? Color.parseColor("#3F78AB") : Color.parseColor("#2D2D2D"));
                 return;
             case 6:
-                long[] steps3 = NativePlayerActivity.STEPS;
                 view.setBackgroundColor(z ? Color.parseColor("#3F78AB") : Color.parseColor("#2D2D2D"));
                 return;
             default:
-                long[] steps4 = NativePlayerActivity.STEPS;
                 view.setBackgroundColor(z ? Color.parseColor("#2F6EA6") : Color.parseColor("#1F2731"));
                 return;
         }

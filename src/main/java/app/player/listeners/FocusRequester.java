@@ -2,8 +2,6 @@ package app.player.listeners;
 
 import android.widget.TextView;
 
-import com.x87player.x87_mobile.NativePlayerActivity;
-
 public final class FocusRequester implements Runnable {
     public final int kind;
     public final TextView view;
@@ -24,8 +22,6 @@ public final class FocusRequester implements Runnable {
                 view.requestFocus();
                 return;
             default:
-                // Touches the activity's static state; the value itself is unused.
-                long[] dummy = NativePlayerActivity.STEPS;
                 view.requestFocus();
                 return;
         }

@@ -49,7 +49,6 @@ public final class PlayOnCancelListener implements DialogInterface.OnCancelListe
                         throw null;
                     }
                 }
-                long[] steps = NativePlayerActivity.STEPS;
                 return;
         }
     }

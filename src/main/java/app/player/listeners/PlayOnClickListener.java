@@ -49,7 +49,6 @@ public final class PlayOnClickListener implements DialogInterface.OnClickListene
                         throw null;
                     }
                 }
-                long[] steps = NativePlayerActivity.STEPS;
                 return;
         }
     }

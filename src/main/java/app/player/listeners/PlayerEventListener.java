@@ -80,7 +80,6 @@ public final class PlayerEventListener implements Player.Listener {
             }
         }
         if (playbackState == 4) {
-            long[] retryDelays = NativePlayerActivity.RETRY_DELAYS;
             // State 4 is STATE_ENDED. -1 equals Activity.RESULT_OK.
             nativePlayerActivity.finishWithResult(-1, "completed");
         }
@@ -171,7 +170,6 @@ public final class PlayerEventListener implements Player.Listener {
             sb.append(" \u2014 launching VLC");
             Log.w("NativePlayerActivity", sb.toString());
 
-            long[] retryDelays = NativePlayerActivity.RETRY_DELAYS;
             // The stream is handed off using the intent's "url" extra. Without it nothing is
             // launched and the player is not stopped.
             String stringExtra = nativePlayerActivity.getIntent().getStringExtra("url");

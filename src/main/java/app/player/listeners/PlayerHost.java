@@ -129,7 +129,7 @@ public final class PlayerHost implements PlatformView, MethodChannel.MethodCallH
     }
 
     /** Shows the sync offset, e.g. "Sync offset: +1.25 s". */
-    public static void refreshCount(CounterHolder offset, TextView label) {
+    public static void refreshSyncOffset(CounterHolder offset, TextView label) {
         label.setText(String.format("Sync offset: %+.2f s", offset.count / 1000.0));
     }
 
@@ -225,7 +225,7 @@ public final class PlayerHost implements PlatformView, MethodChannel.MethodCallH
 
         TextView offsetLabel = new TextView(this.context);
         offsetLabel.setTextColor(Color.parseColor("#E8EEF5"));
-        refreshCount(offset, offsetLabel);
+        refreshSyncOffset(offset, offsetLabel);
         layout.addView(offsetLabel);
         LinearLayout steps = new LinearLayout(this.context);
         TrackLabelFactory stepButtons = new TrackLabelFactory(this, offset, offsetLabel);

@@ -33,7 +33,6 @@ public final class PlayerRunnable implements Runnable {
         NativePlayerActivity nativePlayerActivity = this.activity;
         switch (this.taskType) {
             case 0:
-                long[] reconnectDurations = NativePlayerActivity.STEPS;
                 // The activity is already going away, so a new player must not be created.
                 if (nativePlayerActivity.isFinishing() || nativePlayerActivity.isDestroyed()) {
                     return;
@@ -67,7 +66,7 @@ public final class PlayerRunnable implements Runnable {
                             newPlayer.setMediaItem(MediaItem.fromUri(stringExtra));
                             newPlayer.prepare();
                             newPlayer.setPlayWhenReady(true);
-                            newPlayer.addListener(new PlayerEventListener2(nativePlayerActivity, currentPosition, newPlayer));
+                            newPlayer.addListener(new ReconnectedPlayerListener(nativePlayerActivity, currentPosition, newPlayer));
                             nativePlayerActivity.player = newPlayer;
                             return;
                         }
@@ -96,11 +95,9 @@ public final class PlayerRunnable implements Runnable {
                 Checks.throwUninitialized("controlsOverlay");
                 throw null;
             case 2:
-                long[] refreshDurations = NativePlayerActivity.STEPS;
                 nativePlayerActivity.refreshUi();
                 return;
             default:
-                long[] seekTimeoutDurations = NativePlayerActivity.STEPS;
                 Log.w("NativePlayerActivity", "Seek guard timed out — clearing userSeeking");
                 // Both flags are cleared together, so a seek that never completed cannot block
                 // position updates indefinitely.

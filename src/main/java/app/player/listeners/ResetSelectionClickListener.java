@@ -30,12 +30,12 @@ public final class ResetSelectionClickListener implements View.OnClickListener {
                 CounterHolder counterHolder = (CounterHolder) this.target;
                 // The count is written before the refresh so the label shows zero.
                 counterHolder.count = 0;
-                PlayerHost.refreshCount(counterHolder, this.label);
+                PlayerHost.refreshSyncOffset(counterHolder, this.label);
                 return;
             default:
                 NativePlayerActivity nativePlayerActivity = (NativePlayerActivity) this.target;
-                nativePlayerActivity.count = 0;
-                NativePlayerActivity.refreshCount(nativePlayerActivity, this.label);
+                nativePlayerActivity.syncOffsetMs = 0;
+                NativePlayerActivity.refreshSyncOffset(nativePlayerActivity, this.label);
                 return;
         }
     }

@@ -31,7 +31,6 @@ public final class SearchStarter implements functions.ActionCallback {
 
     @Override
     public final Object invoke() {
-        long[] retryDelays = NativePlayerActivity.RETRY_DELAYS;
         LinearLayout linearLayout = this.container;
         // Old results are removed before the placeholder is added, so the list shows only
         // "Searching..." while the search runs.

@@ -32,7 +32,7 @@ import runtime.ValueHolder;
 public final class SearchTask implements Runnable {
     public final int mode;
     public final ValueHolder language;
-    public final ArrayList<SubtitleResult2> results;
+    public final ArrayList<NativeSubtitleResult> results;
     public final AlertDialog dialog;
     public final SharedPreferences prefs;
     public final LinearLayout container;
@@ -43,7 +43,7 @@ public final class SearchTask implements Runnable {
         this(0, language, null, dialog, prefs, container, activity, resume);
     }
 
-    private SearchTask(int mode, ValueHolder language, ArrayList<SubtitleResult2> results, AlertDialog dialog, SharedPreferences prefs, LinearLayout container, NativePlayerActivity activity, boolean resume) {
+    private SearchTask(int mode, ValueHolder language, ArrayList<NativeSubtitleResult> results, AlertDialog dialog, SharedPreferences prefs, LinearLayout container, NativePlayerActivity activity, boolean resume) {
         this.mode = mode;
         this.language = language;
         this.results = results;
@@ -64,8 +64,8 @@ public final class SearchTask implements Runnable {
     }
 
     /** The hits for the playing title in the chosen language; a failure keeps what was parsed. */
-    private ArrayList<SubtitleResult2> fetch() {
-        ArrayList<SubtitleResult2> found = new ArrayList<>();
+    private ArrayList<NativeSubtitleResult> fetch() {
+        ArrayList<NativeSubtitleResult> found = new ArrayList<>();
         Intent intent = this.activity.getIntent();
         String lang = (String) this.language.value;
         HttpURLConnection conn = null;
@@ -90,7 +90,7 @@ public final class SearchTask implements Runnable {
                     JSONArray items = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
                     for (int i = 0; i < items.length(); i++) {
                         JSONObject item = items.getJSONObject(i);
-                        found.add(new SubtitleResult2(item.getInt("file_id"), item.optString("language", lang), item.optString("release", ""), item.optInt("download_count", 0), item.optString("provider", "OpenSubtitles")));
+                        found.add(new NativeSubtitleResult(item.getInt("file_id"), item.optString("language", lang), item.optString("release", ""), item.optInt("download_count", 0), item.optString("provider", "OpenSubtitles")));
                     }
                 }
             }
@@ -123,7 +123,7 @@ public final class SearchTask implements Runnable {
             container.addView(none);
             return;
         }
-        for (SubtitleResult2 sub : this.results) {
+        for (NativeSubtitleResult sub : this.results) {
             String mainText = "[" + sub.language.toUpperCase(Locale.ROOT) + "] " + sub.release + (sub.downloadCount > 0 ? sub.downloadCount + " \u2193" : "");
             String providerText = "  \u2022  " + sub.provider;
             SpannableString text = new SpannableString(runtime.LabelFormat.concat(mainText, providerText));

@@ -31,13 +31,13 @@ public final class StepClickListener implements View.OnClickListener {
                 CounterHolder counter = (CounterHolder)target;
                 // The count is changed first, so the refresh below shows the new value.
                 counter.count += step;
-                PlayerHost.refreshCount(counter, this.view);
+                PlayerHost.refreshSyncOffset(counter, this.view);
                 break;
             }
             default: {
                 NativePlayerActivity activity = (NativePlayerActivity)target;
-                activity.count += step;
-                NativePlayerActivity.refreshCount(activity, this.view);
+                activity.syncOffsetMs += step;
+                NativePlayerActivity.refreshSyncOffset(activity, this.view);
                 break;
             }
         }

@@ -20,28 +20,27 @@ public final class SubtitleDownloadClickListener implements View.OnClickListener
 
     public final AlertDialog dialog;
     public final SharedPreferences prefs;
-    public final SubtitleResult2 subtitle;
+    public final NativeSubtitleResult subtitle;
     public final NativePlayerActivity activity;
     public final boolean resumeIfNoUrl;
 
-    public SubtitleDownloadClickListener(AlertDialog alertDialog, SharedPreferences sharedPreferences, SubtitleResult2 subtitleResult2, NativePlayerActivity nativePlayerActivity, boolean resumeIfNoUrl) {
+    public SubtitleDownloadClickListener(AlertDialog alertDialog, SharedPreferences sharedPreferences, NativeSubtitleResult subtitle, NativePlayerActivity nativePlayerActivity, boolean resumeIfNoUrl) {
         this.dialog = alertDialog;
         this.prefs = sharedPreferences;
-        this.subtitle = subtitleResult2;
+        this.subtitle = subtitle;
         this.activity = nativePlayerActivity;
         this.resumeIfNoUrl = resumeIfNoUrl;
     }
 
     @Override
     public final void onClick(View view) {
-        long[] retryDelays = NativePlayerActivity.RETRY_DELAYS;
         this.dialog.dismiss();
         // The language is saved before the URL check, so it is remembered even when no download
         // starts.
         this.prefs.edit().putString("flutter.subtitle_last_language", this.subtitle.language).apply();
         int fileId = this.subtitle.fileId;
         NativePlayerActivity nativePlayerActivity = this.activity;
-        int mediaId = nativePlayerActivity.count;
+        int syncOffsetMs = nativePlayerActivity.syncOffsetMs;
         Uri uri = nativePlayerActivity.streamUri;
 
         if (uri == null) {
@@ -69,8 +68,8 @@ public final class SubtitleDownloadClickListener implements View.OnClickListener
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        // The download runs off the UI thread with the file id, media id, stream URI and language
+        // The download runs off the UI thread with the file id, sync offset, stream URI and language
         // captured above.
-        new Thread(new SubtitleDownloadTask(fileId, nativePlayerActivity, progressDialog, mediaId, uri, this.subtitle.language, this.resumeIfNoUrl, 1)).start();
+        new Thread(new SubtitleDownloadTask(fileId, nativePlayerActivity, progressDialog, syncOffsetMs, uri, this.subtitle.language, this.resumeIfNoUrl, 1)).start();
     }
 }

@@ -96,7 +96,6 @@ public final class SubtitleLoadTask implements Runnable {
                 return;
             default:
                 NativePlayerActivity activity = (NativePlayerActivity) target;
-                long[] values = NativePlayerActivity.STEPS;
                 dialog.dismiss();
                 CharSequence subtitleText = (CharSequence) textResult.value;
                 // With no usable text nothing is written or reloaded. Only the error toast shows,

@@ -27,31 +27,31 @@ class SubtitleTask : Runnable {
      * setting both together.
      */
     val mode: Int
-    val callback: runtime.CounterHolder
+    val syncOffset: runtime.CounterHolder
     val data: Serializable
     val dialog: AlertDialog
     val prefs: SharedPreferences
     val container: LinearLayout
-    val request: PlayerHost
-    val autoSelect: Boolean
+    val host: PlayerHost
+    val resume: Boolean
 
     // Constructor for fetch mode
     constructor(
-        callback: runtime.CounterHolder,
+        syncOffset: runtime.CounterHolder,
         data: runtime.ValueHolder<*>,
         dialog: AlertDialog,
         prefs: SharedPreferences,
         container: LinearLayout,
-        request: PlayerHost,
-        autoSelect: Boolean
+        host: PlayerHost,
+        resume: Boolean
     ) {
         this.mode = 0
-        this.request = request
+        this.host = host
         this.container = container
         this.dialog = dialog
         this.prefs = prefs
-        this.autoSelect = autoSelect
-        this.callback = callback
+        this.resume = resume
+        this.syncOffset = syncOffset
         this.data = data
     }
 
@@ -59,30 +59,30 @@ class SubtitleTask : Runnable {
     constructor(
         container: LinearLayout,
         data: ArrayList<SubtitleResult>,
-        request: PlayerHost,
+        host: PlayerHost,
         dialog: AlertDialog,
         prefs: SharedPreferences,
-        autoSelect: Boolean,
-        callback: runtime.CounterHolder
+        resume: Boolean,
+        syncOffset: runtime.CounterHolder
     ) {
         this.mode = 1
         this.container = container
         this.data = data
-        this.request = request
+        this.host = host
         this.dialog = dialog
         this.prefs = prefs
-        this.autoSelect = autoSelect
-        this.callback = callback
+        this.resume = resume
+        this.syncOffset = syncOffset
     }
 
     /**
      * Fetch does blocking network I/O and touches no views. It then posts a populate task through
-     * request.handler, so all view changes run on that handler's thread.
+     * host.handler, so all view changes run on that handler's thread.
      */
     override fun run() {
         when (mode) {
             0 -> { // Fetch mode
-                val request = this.request
+                val host = this.host
                 val language = data as runtime.ValueHolder<*>
                 
                 // Declared outside the try so that whatever was parsed before an exception is
@@ -93,22 +93,22 @@ class SubtitleTask : Runnable {
                 try {
                     val params = StringBuilder()
                     params.append(SubtitleDownloadTask.serviceUrl()).append("/subtitles/search?title=")
-                    params.append(URLEncoder.encode(request.title, "UTF-8"))
-                    if (!request.year.isNullOrBlank()) {
-                        params.append("&year=").append(URLEncoder.encode(request.year, "UTF-8"))
+                    params.append(URLEncoder.encode(host.title, "UTF-8"))
+                    if (!host.year.isNullOrBlank()) {
+                        params.append("&year=").append(URLEncoder.encode(host.year, "UTF-8"))
                     }
-                    if (!request.tmdbId.isNullOrBlank()) {
-                        params.append("&tmdb_id=").append(URLEncoder.encode(request.tmdbId, "UTF-8"))
+                    if (!host.tmdbId.isNullOrBlank()) {
+                        params.append("&tmdb_id=").append(URLEncoder.encode(host.tmdbId, "UTF-8"))
                     }
-                    val season = request.season
+                    val season = host.season
                     if (season != null) {
                         params.append("&season=").append(season.toInt())
                     }
-                    val episode = request.episode
+                    val episode = host.episode
                     if (episode != null) {
                         params.append("&episode=").append(episode.toInt())
                     }
-                    // The cast of language.d sits inside the try, so a non-String value ends the
+                    // The cast of language.value sits inside the try, so a non-String value ends the
                     // fetch with an empty result rather than crashing the task.
                     params.append("&lang=").append(URLEncoder.encode(language.value as String, "UTF-8"))
 
@@ -143,22 +143,22 @@ class SubtitleTask : Runnable {
                 }
 
                 // Switch to populate mode via the host's handler
-                request.handler.post(
+                host.handler.post(
                     SubtitleTask(
                         container,
                         results,
-                        request,
+                        host,
                         dialog,
                         prefs,
-                        autoSelect,
-                        callback
+                        resume,
+                        syncOffset
                     )
                 )
             }
             else -> { // Populate mode (mode == 1)
                 val subs = data as ArrayList<SubtitleResult>
-                val request = this.request
-                val context = request.context
+                val host = this.host
+                val context = host.context
                 val container = this.container
 
                 // Clears earlier rows or placeholders so that a repeated populate does not stack
@@ -187,19 +187,19 @@ class SubtitleTask : Runnable {
                         val option = TextView(context)
                         val providerColor = if (provider.equals("subs.ro", ignoreCase = true)) Color.parseColor("#FFD700")
                         else Color.parseColor("#64B5F6")
-                            val mainText = "[${sub.language.uppercase()}] ${sub.release}${downloads}"
-                            val providerText = "  •  $provider"
-                            
-                            val aligned = runtime.LabelFormat.concat(mainText, providerText)
-                            val spannable = android.text.SpannableString(aligned)
-                            
-                            // Span offsets are counted from the start of aligned, treating
-                            // mainText as its prefix and providerText as the next
-                            // providerText.length characters.
-                            spannable.setSpan(android.text.style.ForegroundColorSpan(Color.parseColor("#E8EEF5")), 0, mainText.length, 0)
-                            spannable.setSpan(android.text.style.ForegroundColorSpan(providerColor), mainText.length, mainText.length + providerText.length, 0)
-                            
-                            option.text = spannable
+                        val mainText = "[${sub.language.uppercase()}] ${sub.release}${downloads}"
+                        val providerText = "  •  $provider"
+                        
+                        val aligned = runtime.LabelFormat.concat(mainText, providerText)
+                        val spannable = android.text.SpannableString(aligned)
+                        
+                        // Span offsets are counted from the start of aligned, treating
+                        // mainText as its prefix and providerText as the next
+                        // providerText.length characters.
+                        spannable.setSpan(android.text.style.ForegroundColorSpan(Color.parseColor("#E8EEF5")), 0, mainText.length, 0)
+                        spannable.setSpan(android.text.style.ForegroundColorSpan(providerColor), mainText.length, mainText.length + providerText.length, 0)
+                        
+                        option.text = spannable
                         option.textSize = 13f
                         option.setPadding(20, 20, 20, 20)
                         option.layoutParams = LinearLayout.LayoutParams(
@@ -215,17 +215,17 @@ class SubtitleTask : Runnable {
 
                         val dialog = this.dialog
                         val prefs = this.prefs
-                        val autoSelect = this.autoSelect
-                        val callback = this.callback
+                        val resume = this.resume
+                        val syncOffset = this.syncOffset
                         
                         option.setOnClickListener(
-                            SubtitleDownloadClickListener2(
+                            EmbeddedSubtitleDownloadClickListener(
                                 dialog,
                                 prefs,
                                 sub,
-                                request,
-                                autoSelect,
-                                callback
+                                host,
+                                resume,
+                                syncOffset
                             )
                         )
                         container.addView(option)

@@ -1,7 +1,5 @@
 package app.player.listeners;
 
-import com.x87player.x87_mobile.NativePlayerActivity;
-
 import java.util.Arrays;
 
 /**
@@ -42,7 +40,6 @@ public final class TimeShiftFormatter implements functions.Transform {
                 }
                 break;
             default:
-                long[] values = NativePlayerActivity.STEPS;
                 runtime.Checks.checkParameter("match", match);
                 total = offset + (Integer.parseInt(match.group(1)) * 3600000) + (Integer.parseInt(match.group(2)) * 60000) + (Integer.parseInt(match.group(3)) * 1000) + Integer.parseInt(match.group(4));
                 if (total < 0) {

@@ -68,8 +68,6 @@ public final class TrackOverrideAction implements ActionCallback {
             }
             default: {
                 NativePlayerActivity activity = (NativePlayerActivity)target;
-                // Touches the activity's static state; the value itself is unused.
-                long[] dummy = NativePlayerActivity.STEPS;
                 String language = format.language;
                 Player player = activity.player;
                 // The player field is null until the activity has created it.

@@ -101,7 +101,7 @@ public class NativePlayerActivity extends Activity {
     public String selectedSubtitleId;
     public String selectedSubtitleLanguage;
     /** The subtitle sync offset in ms handed to the download. */
-    public int count;
+    public int syncOffsetMs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -223,8 +223,8 @@ public class NativePlayerActivity extends Activity {
     }
 
     /** Shows the sync offset, e.g. "Sync offset: +1.25 s". */
-    public static void refreshCount(NativePlayerActivity activity, TextView label) {
-        label.setText(String.format("Sync offset: %+.2f s", activity.count / 1000.0));
+    public static void refreshSyncOffset(NativePlayerActivity activity, TextView label) {
+        label.setText(String.format("Sync offset: %+.2f s", activity.syncOffsetMs / 1000.0));
     }
 
     public final void refreshUi() {
@@ -341,7 +341,7 @@ public class NativePlayerActivity extends Activity {
         layout.addView(spinner);
 
         TextView offsetLabel = label("", "#E8EEF5", 12f);
-        refreshCount(this, offsetLabel);
+        refreshSyncOffset(this, offsetLabel);
         layout.addView(offsetLabel);
         LinearLayout steps = new LinearLayout(this);
         ColoredLabelFactory buttons = new ColoredLabelFactory(1, this);

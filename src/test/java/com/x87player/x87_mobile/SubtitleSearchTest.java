@@ -102,7 +102,7 @@ public class SubtitleSearchTest {
         View root = dialog.getWindow().getDecorView();
         assertFalse(activity.player.isPlaying());
         find(root, "+1.00s").performClick();
-        assertEquals(1000, activity.count);
+        assertEquals(1000, activity.syncOffsetMs);
         find(root, "Search").performClick();
         waitFor(() -> find(root, ROW) != null);
         find(root, ROW).performClick();
@@ -127,9 +127,9 @@ public class SubtitleSearchTest {
         NativePlayerActivity activity = playing();
         View root = activity.showSubtitleSearch().getWindow().getDecorView();
         find(root, "-5.00s").performClick();
-        assertEquals(-5000, activity.count);
+        assertEquals(-5000, activity.syncOffsetMs);
         find(root, "Reset").performClick();
-        assertEquals(0, activity.count);
+        assertEquals(0, activity.syncOffsetMs);
         assertTrue(find(root, "Sync offset: +0.00 s").isShown());
         find(root, "Search").performClick();
         waitFor(() -> find(root, "No subtitles found") != null);

@@ -6,42 +6,42 @@ import runtime.LabelFormat;
 /**
  * Value class whose equality covers all five fields.
  */
-public final class SubtitleResult2 {
+public final class NativeSubtitleResult {
     public final int downloadCount;
     public final int fileId;
     public final String language;
     public final String provider;
     public final String release;
 
-    public SubtitleResult2(int i, String str, String str2, int i2, String str3) {
-        this.fileId = i;
-        this.language = str;
-        this.release = str2;
-        this.downloadCount = i2;
-        this.provider = str3;
+    public NativeSubtitleResult(int fileId, String language, String release, int downloadCount, String provider) {
+        this.fileId = fileId;
+        this.language = language;
+        this.release = release;
+        this.downloadCount = downloadCount;
+        this.provider = provider;
     }
 
     public final boolean equals(Object obj) {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof SubtitleResult2)) {
+        if (!(obj instanceof NativeSubtitleResult)) {
             return false;
         }
-        SubtitleResult2 subtitleResult2 = (SubtitleResult2) obj;
-        if (this.fileId != subtitleResult2.fileId) {
+        NativeSubtitleResult other = (NativeSubtitleResult) obj;
+        if (this.fileId != other.fileId) {
             return false;
         }
-        if (!Checks.areEqual(this.language, subtitleResult2.language)) {
+        if (!Checks.areEqual(this.language, other.language)) {
             return false;
         }
-        if (!Checks.areEqual(this.release, subtitleResult2.release)) {
+        if (!Checks.areEqual(this.release, other.release)) {
             return false;
         }
-        if (this.downloadCount != subtitleResult2.downloadCount) {
+        if (this.downloadCount != other.downloadCount) {
             return false;
         }
-        if (!Checks.areEqual(this.provider, subtitleResult2.provider)) {
+        if (!Checks.areEqual(this.provider, other.provider)) {
             return false;
         }
         return true;

@@ -3,17 +3,15 @@ package app.player.listeners;
 import android.graphics.Color;
 import android.view.View;
 
-import com.x87player.x87_mobile.NativePlayerActivity;
-
 /**
  * Both kinds paint the same colors: a fixed highlight when focused, and the given color otherwise.
  * That color must be a string Color.parseColor accepts, or it throws IllegalArgumentException.
  */
-public final class FocusHighlightListener2 implements View.OnFocusChangeListener {
+public final class ColorFocusHighlightListener implements View.OnFocusChangeListener {
     public final int kind;
     public final String color;
 
-    public FocusHighlightListener2(String color, int kind) {
+    public ColorFocusHighlightListener(String color, int kind) {
         this.kind = kind;
         this.color = color;
     }
@@ -27,8 +25,6 @@ public final class FocusHighlightListener2 implements View.OnFocusChangeListener
                 v.setBackgroundColor(focused ? Color.parseColor("#3F78AB") : Color.parseColor(color));
                 return;
             default:
-                // Touches the activity's static state; the value itself is unused.
-                long[] dummy = NativePlayerActivity.STEPS;
                 v.setBackgroundColor(focused ? Color.parseColor("#3F78AB") : Color.parseColor(color));
                 return;
         }

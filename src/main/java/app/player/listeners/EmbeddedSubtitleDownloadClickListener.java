@@ -10,21 +10,21 @@ import android.widget.Toast;
 
 import runtime.CounterHolder;
 
-public final class SubtitleDownloadClickListener2 implements View.OnClickListener {
+public final class EmbeddedSubtitleDownloadClickListener implements View.OnClickListener {
     public final AlertDialog dialog;
     public final SharedPreferences prefs;
     public final SubtitleResult option;
     public final PlayerHost controller;
     public final boolean resumePlayback;
-    public final CounterHolder position;
+    public final CounterHolder syncOffset;
 
-    public SubtitleDownloadClickListener2(AlertDialog dialog, SharedPreferences prefs, SubtitleResult option, PlayerHost controller, boolean resumePlayback, CounterHolder position) {
+    public EmbeddedSubtitleDownloadClickListener(AlertDialog dialog, SharedPreferences prefs, SubtitleResult option, PlayerHost controller, boolean resumePlayback, CounterHolder syncOffset) {
         this.dialog = dialog;
         this.prefs = prefs;
         this.option = option;
         this.controller = controller;
         this.resumePlayback = resumePlayback;
-        this.position = position;
+        this.syncOffset = syncOffset;
     }
 
     @Override
@@ -38,8 +38,8 @@ public final class SubtitleDownloadClickListener2 implements View.OnClickListene
         // the Flutter side can read this value. apply() writes in the background.
         editor.putString("flutter.subtitle_last_language", language).apply();
         int fileId = option.fileId;
-        // The position is read at click time, and this snapshot is what the task gets.
-        int count = this.position.count;
+        // The sync offset is read at click time, and this snapshot is what the task gets.
+        int syncOffsetMs = this.syncOffset.count;
         PlayerHost host = this.controller;
         Context context = host.context;
         Uri uri = host.streamUri;
@@ -61,6 +61,6 @@ public final class SubtitleDownloadClickListener2 implements View.OnClickListene
         progress.show();
         // The download runs on its own thread, because network calls on the main thread throw
         // NetworkOnMainThreadException.
-        new Thread(new SubtitleDownloadTask(fileId, host, progress, count, uri, language, resume, 0)).start();
+        new Thread(new SubtitleDownloadTask(fileId, host, progress, syncOffsetMs, uri, language, resume, 0)).start();
     }
 }

@@ -1,10 +1,12 @@
 package app.player.listeners;
 
+import android.app.Activity;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
@@ -15,18 +17,19 @@ import androidx.media3.ui.PlayerView;
 
 import com.x87player.x87_mobile.NativePlayerActivity;
 
+import com.google.common.collect.ImmutableList;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import collections.TrackGroupList;
 import util.ListFactory;
 import runtime.Checks;
 
 /**
- * Player listener for one NativePlayerActivity. It keeps the play/pause icon in step, restores the
+ * Listener of the player that a reconnect creates for a NativePlayerActivity. It keeps the play/pause icon in step, restores the
  * resume position, retries after errors and applies the chosen subtitle track.
  */
-public final class PlayerEventListener2 implements Player.Listener {
+public final class ReconnectedPlayerListener implements Player.Listener {
     public final NativePlayerActivity activity;
     /**
      * A value of 0 or less means there is no position to restore.
@@ -34,45 +37,41 @@ public final class PlayerEventListener2 implements Player.Listener {
     public final long resumePosition;
     public final ExoPlayer player;
 
-    public PlayerEventListener2(NativePlayerActivity nativePlayerActivity, long j, ExoPlayer exoPlayer) {
+    public ReconnectedPlayerListener(NativePlayerActivity nativePlayerActivity, long resumePosition, ExoPlayer exoPlayer) {
         this.activity = nativePlayerActivity;
-        this.resumePosition = j;
+        this.resumePosition = resumePosition;
         this.player = exoPlayer;
     }
 
-    public final void onIsPlayingChanged(boolean z) {
+    public final void onIsPlayingChanged(boolean isPlaying) {
         ImageView v = this.activity.playPauseButton;
         if (v != null) {
-            v.setImageResource(z ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
+            v.setImageResource(isPlaying ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
         }
     }
 
-    /**
-     * State 3 is Player.STATE_READY and state 4 is Player.STATE_ENDED.
-     */
-    public final void onPlaybackStateChanged(int i) {
+    public final void onPlaybackStateChanged(int playbackState) {
         NativePlayerActivity nativePlayerActivity = this.activity;
-        if (i == 3) {
+        if (playbackState == Player.STATE_READY) {
             // Reaching READY resets the retry budget, so each new run of errors gets all 3
             // attempts again.
             nativePlayerActivity.retryCount = 0;
-            long j = this.resumePosition;
-            if (j > 0) {
+            long resumePosition = this.resumePosition;
+            if (resumePosition > 0) {
                 // The seek happens only while resumeApplied is false, and sets it, so a resume
                 // position does not pull playback back on a later READY.
                 if (!nativePlayerActivity.resumeApplied) {
-                    this.player.seekTo(j);
+                    this.player.seekTo(resumePosition);
                     nativePlayerActivity.resumeApplied = true;
                 }
             }
         }
-        if (i == 4) {
-            // Result -1 is Activity.RESULT_OK.
-            nativePlayerActivity.finishWithResult(-1, "completed");
+        if (playbackState == Player.STATE_ENDED) {
+            nativePlayerActivity.finishWithResult(Activity.RESULT_OK, "completed");
         }
         // Leaving recovery clears both flags and cancels any pending stall check, so the check
         // cannot fire against a stream that is playing again.
-        if (i == 3 && this.activity.seekPending) {
+        if (playbackState == Player.STATE_READY && this.activity.seekPending) {
             this.activity.seekPending = false;
             this.activity.userSeeking = false;
             this.activity.handler.removeCallbacks(this.activity.seekTimeoutRunnable);
@@ -86,22 +85,20 @@ public final class PlayerEventListener2 implements Player.Listener {
     public final void onPlayerError(PlaybackException playbackException) {
         Checks.checkParameter("error", playbackException);
         NativePlayerActivity nativePlayerActivity = this.activity;
-        int i = nativePlayerActivity.retryCount;
-        if (i < 3) {
-            // On the first failure i is 0, which uses RETRY_DELAYS[0] and logs "attempt 1/3".
-            long j = NativePlayerActivity.RETRY_DELAYS[i];
-            int i2 = i + 1;
-            String str = "NativePlayerActivity";
+        int retryCount = nativePlayerActivity.retryCount;
+        if (retryCount < 3) {
+            // On the first failure retryCount is 0, which uses RETRY_DELAYS[0] and logs "attempt 1/3".
+            long delay = NativePlayerActivity.RETRY_DELAYS[retryCount];
             StringBuilder sb = new StringBuilder();
             sb.append("Reconnect failed (attempt ");
-            sb.append(i2);
+            sb.append(retryCount + 1);
             sb.append("/");
             sb.append(3);
             sb.append("), retrying in ");
-            sb.append(j);
+            sb.append(delay);
             sb.append("ms: ");
             sb.append(playbackException.getMessage());
-            Log.w(str, sb.toString());
+            Log.w("NativePlayerActivity", sb.toString());
             StringBuilder sb2 = new StringBuilder();
             sb2.append(playbackException.getErrorCodeName());
             sb2.append(": ");
@@ -113,7 +110,7 @@ public final class PlayerEventListener2 implements Player.Listener {
             nativePlayerActivity.lastError = sb2.toString();
             // The increment happens before the post, so the next error reads the next delay.
             this.activity.retryCount++;
-            this.activity.handler.postDelayed(this.activity.retryRunnable, j);
+            this.activity.handler.postDelayed(this.activity.retryRunnable, delay);
             return;
         }
         StringBuilder sb3 = new StringBuilder();
@@ -128,13 +125,12 @@ public final class PlayerEventListener2 implements Player.Listener {
         sb3.append(3);
         sb3.append(" reconnect attempts)");
         nativePlayerActivity.lastError = sb3.toString();
-        // Duration 1 is Toast.LENGTH_LONG. Result 0 is Activity.RESULT_CANCELED.
-        Toast.makeText(this.activity, "Stream unavailable after 3 attempts", 1).show();
-        this.activity.finishWithResult(0, "error");
+        Toast.makeText(this.activity, "Stream unavailable after 3 attempts", Toast.LENGTH_LONG).show();
+        this.activity.finishWithResult(Activity.RESULT_CANCELED, "error");
     }
 
     /**
-     * This runs only when selectedSubtitleId is set. Track type 3 is C.TRACK_TYPE_TEXT. It picks the
+     * This runs only when selectedSubtitleId is set. It picks the
      * first text track whose id matches or whose MIME type is SubRip, then stops. When no track
      * matches, the selection stays as it was.
      */
@@ -142,31 +138,30 @@ public final class PlayerEventListener2 implements Player.Listener {
         Checks.checkParameter("tracks", tracks);
         String trackId = this.activity.selectedSubtitleId;
         if (trackId != null) {
-            TrackGroupList groups = tracks.getGroups();
+            ImmutableList<Tracks.Group> groups = tracks.getGroups();
             Checks.checkValue("getGroups(...)", groups);
-            ArrayList textGroups = new ArrayList();
-            for (Object next : groups) {
-                if (((Tracks.Group) next).getType() == 3) {
+            ArrayList<Tracks.Group> textGroups = new ArrayList<>();
+            for (Tracks.Group next : groups) {
+                if (next.getType() == C.TRACK_TYPE_TEXT) {
                     textGroups.add(next);
                 }
             }
-            Iterator it = textGroups.iterator();
+            Iterator<Tracks.Group> it = textGroups.iterator();
             while (it.hasNext()) {
-                Tracks.Group group = (Tracks.Group) it.next();
-                int i = group.length;
-                for (int i2 = 0; i2 < i; i2++) {
-                    Format trackFormat = group.getTrackFormat(i2);
+                Tracks.Group group = it.next();
+                int length = group.length;
+                for (int index = 0; index < length; index++) {
+                    Format trackFormat = group.getTrackFormat(index);
                     Checks.checkValue("getTrackFormat(...)", trackFormat);
                     if (Checks.areEqual(trackFormat.id, trackId) || Checks.areEqual(trackFormat.sampleMimeType, "application/x-subrip")) {
                         // The override is applied after enabling text and clearing earlier text
                         // overrides, so exactly this one track is forced.
-                        this.player.setTrackSelectionParameters(this.player.getTrackSelectionParameters().buildUpon().setTrackTypeDisabled(3, false).clearOverridesOfType(3).setPreferredTextLanguage(this.activity.selectedSubtitleLanguage).setOverrideForType(new TrackSelectionOverride(group.getMediaTrackGroup(), ListFactory.listOf(Integer.valueOf(i2)))).build());
+                        this.player.setTrackSelectionParameters(this.player.getTrackSelectionParameters().buildUpon().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false).clearOverridesOfType(C.TRACK_TYPE_TEXT).setPreferredTextLanguage(this.activity.selectedSubtitleLanguage).setOverrideForType(new TrackSelectionOverride(group.getMediaTrackGroup(), ListFactory.listOf(Integer.valueOf(index)))).build());
                         PlayerView v = this.activity.playerView;
                         if (v != null) {
                             View subtitleView = v.getSubtitleView();
                             if (subtitleView != null) {
-                                // Visibility 0 is View.VISIBLE.
-                                subtitleView.setVisibility(0);
+                                subtitleView.setVisibility(View.VISIBLE);
                                 return;
                             }
                             return;
