@@ -12,8 +12,8 @@ import runtime.Checks;
 public final class CodecNameExtractor implements Transform {
     public final int mode;
 
-    public CodecNameExtractor(int i) {
-        this.mode = i;
+    public CodecNameExtractor(int mode) {
+        this.mode = mode;
     }
 
     // Both variants map a codec info to its name.

@@ -26,11 +26,11 @@ public final class PlayOnCancelListener implements DialogInterface.OnCancelListe
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        boolean z = this.resume;
+        boolean resume = this.resume;
         Object obj = this.owner;
         switch (this.variant) {
             case 0:
-                if (z) {
+                if (resume) {
                     ((PlayerHost) obj).player.play();
                     return;
                 }
@@ -39,7 +39,7 @@ public final class PlayOnCancelListener implements DialogInterface.OnCancelListe
                 NativePlayerActivity nativePlayerActivity = (NativePlayerActivity) obj;
                 // The player null check runs only when resuming. With resume false, nothing is
                 // read.
-                if (z) {
+                if (resume) {
                     Player player = nativePlayerActivity.player;
                     if (player != null) {
                         player.play();

@@ -26,18 +26,18 @@ public final class PlayOnClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        boolean z = this.resume;
+        boolean resume = this.resume;
         Object obj = this.owner;
         switch (this.variant) {
             case 0:
-                if (z) {
+                if (resume) {
                     ((PlayerHost) obj).player.play();
                     return;
                 }
                 return;
             default:
                 NativePlayerActivity nativePlayerActivity = (NativePlayerActivity) obj;
-                if (z) {
+                if (resume) {
                     // An unset player throws instead of being skipped, but only when playback
                     // would resume. With resume false, the player is never touched.
                     Player player = nativePlayerActivity.player;

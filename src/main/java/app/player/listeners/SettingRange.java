@@ -11,10 +11,10 @@ public final class SettingRange {
     /**
      * The arguments come in the order default, then minimum, unlike the field order.
      */
-    public SettingRange(String str, int i, int i2) {
-        this.key = str;
-        this.defaultValue = i;
-        this.minValue = i2;
+    public SettingRange(String key, int defaultValue, int minValue) {
+        this.key = key;
+        this.defaultValue = defaultValue;
+        this.minValue = minValue;
     }
 
     public final boolean equals(Object obj) {

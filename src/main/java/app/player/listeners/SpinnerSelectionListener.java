@@ -14,10 +14,10 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
     public final ValueHolder selected;
     public final ValueHolder onChange;
 
-    public SpinnerSelectionListener(List list, ValueHolder valueHolder, ValueHolder valueHolder2) {
-        this.items = list;
-        this.selected = valueHolder;
-        this.onChange = valueHolder2;
+    public SpinnerSelectionListener(List items, ValueHolder selected, ValueHolder onChange) {
+        this.items = items;
+        this.selected = selected;
+        this.onChange = onChange;
     }
 
     /**
@@ -25,11 +25,11 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
      * same item does nothing. onChange is read at selection time, so a callback set later still
      * takes effect.
      */
-    public final void onItemSelected(AdapterView adapterView, View view, int i, long j) {
-        String str = (String) this.items.get(i);
+    public final void onItemSelected(AdapterView adapterView, View view, int position, long id) {
+        String item = (String) this.items.get(position);
         ValueHolder valueHolder = this.selected;
-        boolean unchanged = Checks.areEqual(valueHolder.value, str);
-        valueHolder.value = str;
+        boolean unchanged = Checks.areEqual(valueHolder.value, item);
+        valueHolder.value = item;
         if (!unchanged) {
             ActionCallback actionCallback = (ActionCallback) this.onChange.value;
             if (actionCallback != null) {

@@ -3,6 +3,7 @@ package app.player.listeners;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,16 +24,16 @@ public final class TrackListLoadTask implements ActionCallback {
     public final AlertDialog dialog;
     public final SharedPreferences prefs;
     public final boolean resume;
-    public final CounterHolder state;
+    public final CounterHolder syncOffset;
 
-    public TrackListLoadTask(CounterHolder counterHolder, ValueHolder selection, AlertDialog alertDialog, SharedPreferences sharedPreferences, LinearLayout linearLayout, PlayerHost host, boolean z) {
+    public TrackListLoadTask(CounterHolder syncOffset, ValueHolder selection, AlertDialog alertDialog, SharedPreferences sharedPreferences, LinearLayout linearLayout, PlayerHost host, boolean resume) {
         this.container = linearLayout;
         this.host = host;
         this.selection = selection;
         this.dialog = alertDialog;
         this.prefs = sharedPreferences;
-        this.resume = z;
-        this.state = counterHolder;
+        this.resume = resume;
+        this.syncOffset = syncOffset;
     }
 
     @Override
@@ -45,13 +46,13 @@ public final class TrackListLoadTask implements ActionCallback {
         textView.setText("Searching...");
         textView.setTextColor(Color.parseColor("#95A5A6"));
         textView.setTextSize(12.0f);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setPadding(0, 32, 0, 32);
         // The placeholder is added on the calling thread before the worker starts, so it is in
         // place before any result can arrive.
         linearLayout.addView(textView);
         // the search itself runs off the UI thread
-        new Thread(new SubtitleTask(this.state, this.selection, this.dialog, this.prefs, linearLayout, host, this.resume)).start();
+        new Thread(new SubtitleTask(this.syncOffset, this.selection, this.dialog, this.prefs, linearLayout, host, this.resume)).start();
         return Unit.INSTANCE;
     }
 }

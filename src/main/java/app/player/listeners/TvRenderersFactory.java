@@ -17,22 +17,20 @@ import runtime.Checks;
 public final class TvRenderersFactory extends DefaultRenderersFactory {
     public final boolean tvMode;
 
-    public TvRenderersFactory(Context context, boolean z) {
+    public TvRenderersFactory(Context context, boolean tvMode) {
         super(context);
-        this.tvMode = z;
+        this.tvMode = tvMode;
     }
 
-    public final AudioSink buildAudioSink(Context context, boolean z, boolean z2) {
+    public final AudioSink buildAudioSink(Context context, boolean enableFloatOutput, boolean enableAudioTrackPlaybackParams) {
         Checks.checkParameter("context", context);
         if (!this.tvMode) {
-            return super.buildAudioSink(context, z, z2);
+            return super.buildAudioSink(context, enableFloatOutput, enableAudioTrackPlaybackParams);
         }
-        String str = "ExoPlayerFactory";
-        Log.i(str, "Building AudioSink with no-passthrough capabilities for TV device");
+        Log.i("ExoPlayerFactory", "Building AudioSink with no-passthrough capabilities for TV device");
         // The float-output and playback-params flags are passed through unchanged. Only the
         // capabilities differ from the normal path.
-        DefaultAudioSink.Builder b = new DefaultAudioSink.Builder(context).setEnableFloatOutput(z).setEnableAudioTrackPlaybackParams(z2).setAudioCapabilities(AudioCapabilities.DEFAULT_AUDIO_CAPABILITIES);
-        AudioSink build = b.build();
-        return build;
+        DefaultAudioSink.Builder b = new DefaultAudioSink.Builder(context).setEnableFloatOutput(enableFloatOutput).setEnableAudioTrackPlaybackParams(enableAudioTrackPlaybackParams).setAudioCapabilities(AudioCapabilities.DEFAULT_AUDIO_CAPABILITIES);
+        return b.build();
     }
 }
