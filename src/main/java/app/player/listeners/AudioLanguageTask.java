@@ -1,5 +1,6 @@
 package app.player.listeners;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Player;
 
 import com.x87player.x87_mobile.NativePlayerActivity;
@@ -26,7 +27,7 @@ public final class AudioLanguageTask implements functions.ActionCallback {
                 Player player = ((PlayerHost) this.target).player;
                 // Track type 1 is audio. Manual audio overrides are cleared first, otherwise they
                 // would take precedence over the preferred language.
-                player.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon().clearOverridesOfType(1).setPreferredAudioLanguage(this.language).build());
+                player.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon().clearOverridesOfType(C.TRACK_TYPE_AUDIO).setPreferredAudioLanguage(this.language).build());
                 break;
             default:
                 Player player2 = ((NativePlayerActivity) this.target).player;
@@ -34,7 +35,7 @@ public final class AudioLanguageTask implements functions.ActionCallback {
                     runtime.Checks.throwUninitialized("player");
                     throw null;
                 }
-                player2.setTrackSelectionParameters(player2.getTrackSelectionParameters().buildUpon().clearOverridesOfType(1).setPreferredAudioLanguage(this.language).build());
+                player2.setTrackSelectionParameters(player2.getTrackSelectionParameters().buildUpon().clearOverridesOfType(C.TRACK_TYPE_AUDIO).setPreferredAudioLanguage(this.language).build());
                 break;
         }
         return core.Unit.INSTANCE;

@@ -3,6 +3,7 @@ package app.player.listeners;
 import android.app.AlertDialog;
 import android.view.View;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Player;
 
 import com.x87player.x87_mobile.NativePlayerActivity;
@@ -40,8 +41,8 @@ public final class DismissTrackDialogListener implements View.OnClickListener {
                 // track type 3 is text: turn subtitles off
                 player.setTrackSelectionParameters(
                     player.getTrackSelectionParameters().buildUpon()
-                        .setTrackTypeDisabled(3, true)
-                        .clearOverridesOfType(3)
+                        .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true)
+                        .clearOverridesOfType(C.TRACK_TYPE_TEXT)
                         .setPreferredTextLanguage(null).build());
                 // The dialog is dismissed before play, so playback resumes with it already gone.
                 this.dialog.dismiss();
@@ -64,7 +65,7 @@ public final class DismissTrackDialogListener implements View.OnClickListener {
                 // Disabling alone would leave old text overrides and the preferred language in
                 // place for when text is enabled again.
                 player2.setTrackSelectionParameters(player2.getTrackSelectionParameters().buildUpon()
-                    .setTrackTypeDisabled(3, true).clearOverridesOfType(3).setPreferredTextLanguage(null).build());
+                    .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true).clearOverridesOfType(C.TRACK_TYPE_TEXT).setPreferredTextLanguage(null).build());
                 this.dialog.dismiss();
                 if (this.resume) {
                     Player player3 = nativePlayerActivity.player;

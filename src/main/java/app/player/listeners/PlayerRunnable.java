@@ -87,8 +87,7 @@ public final class PlayerRunnable implements Runnable {
                 }
                 View view = nativePlayerActivity.controlsOverlay;
                 if (view != null) {
-                    // View.GONE.
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                     nativePlayerActivity.controlsVisible = false;
                     return;
                 }

@@ -3,6 +3,7 @@ package app.player.listeners;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -41,7 +42,7 @@ public final class SearchStarter implements functions.ActionCallback {
         textView.setTextColor(Color.parseColor("#95A5A6"));
         textView.setTextSize(12.0f);
         // 17 is Gravity.CENTER.
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setPadding(0, 32, 0, 32);
         linearLayout.addView(textView);
 

@@ -44,8 +44,7 @@ public final class SubtitleDownloadClickListener implements View.OnClickListener
         Uri uri = nativePlayerActivity.streamUri;
 
         if (uri == null) {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(nativePlayerActivity, "No stream URL available", 0).show();
+            Toast.makeText(nativePlayerActivity, "No stream URL available", Toast.LENGTH_SHORT).show();
             // Playback restarts only when resumeIfNoUrl is set. A null player at this point throws
             // rather than being ignored.
             if (this.resumeIfNoUrl) {

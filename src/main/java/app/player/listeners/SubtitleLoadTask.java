@@ -86,9 +86,8 @@ public final class SubtitleLoadTask implements Runnable {
                         player.play();
                     }
                 } else {
-                    // Toast length 1 is Toast.LENGTH_LONG, so error toasts stay up longer than the
-                    // success toast.
-                    Toast.makeText(host.context, (CharSequence) errorResult.value, 1).show();
+                    // Error toasts are long, so they stay up longer than the success toast.
+                    Toast.makeText(host.context, (CharSequence) errorResult.value, Toast.LENGTH_LONG).show();
                     if (autoPlay) {
                         player.play();
                     }
@@ -101,7 +100,7 @@ public final class SubtitleLoadTask implements Runnable {
                 // With no usable text nothing is written or reloaded. Only the error toast shows,
                 // and playback resumes if autoPlay is set.
                 if (subtitleText == null || subtitleText.toString().isBlank()) {
-                    Toast.makeText(activity, (CharSequence) errorResult.value, 1).show();
+                    Toast.makeText(activity, (CharSequence) errorResult.value, Toast.LENGTH_LONG).show();
                     if (autoPlay) {
                         Player player2 = activity.player;
                         if (player2 == null) {
@@ -286,9 +285,9 @@ public final class SubtitleLoadTask implements Runnable {
                                 languageName = upperCase;
                                 break;
                         }
-                        Toast.makeText(activity, "Subtitles loaded (" + languageName + ")", 0).show();
+                        Toast.makeText(activity, "Subtitles loaded (" + languageName + ")", Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
-                        Toast.makeText(activity, "Failed to load subtitles: " + e.getMessage(), 0).show();
+                        Toast.makeText(activity, "Failed to load subtitles: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                     // Runs after both success and failure, and may call play a second time after
                     // the wasPlaying restore.

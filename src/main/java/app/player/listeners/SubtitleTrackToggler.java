@@ -1,5 +1,6 @@
 package app.player.listeners;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Player;
 
 import com.x87player.x87_mobile.NativePlayerActivity;
@@ -35,8 +36,8 @@ public final class SubtitleTrackToggler implements functions.ActionCallback {
                 // Type 3 is C.TRACK_TYPE_TEXT. Clearing the preferred language too means a later
                 // re-enable has no language to pick a track by.
                 player.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon()
-                        .setTrackTypeDisabled(3, true)
-                        .clearOverridesOfType(3)
+                        .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true)
+                        .clearOverridesOfType(C.TRACK_TYPE_TEXT)
                         .setPreferredTextLanguage(null)
                         .build());
                 break;
@@ -50,8 +51,8 @@ public final class SubtitleTrackToggler implements functions.ActionCallback {
                 // Re-enabling drops any forced text track but keeps the current preferred
                 // language, so the player chooses the text track from its parameters again.
                 enabledPlayer.setTrackSelectionParameters(enabledPlayer.getTrackSelectionParameters().buildUpon()
-                        .setTrackTypeDisabled(3, false)
-                        .clearOverridesOfType(3)
+                        .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
+                        .clearOverridesOfType(C.TRACK_TYPE_TEXT)
                         .build());
                 break;
         }

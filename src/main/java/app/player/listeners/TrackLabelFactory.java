@@ -1,6 +1,7 @@
 package app.player.listeners;
 
 import android.graphics.Color;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import functions.TwoArgFunction;
@@ -32,7 +33,7 @@ public final class TrackLabelFactory implements TwoArgFunction {
         textView.setText(label);
         textView.setTextColor(-1);
         textView.setTextSize(12.0f);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setPadding(16, 12, 16, 12);
         // This background equals the unfocused color of FocusHighlightListener variant 2, so
         // losing focus restores the original look.
