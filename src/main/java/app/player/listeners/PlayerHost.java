@@ -80,7 +80,7 @@ public final class PlayerHost implements PlatformView, MethodChannel.MethodCallH
         this.playerView = new PlayerView(context);
         this.playerView.setUseController(false);
         this.playerView.setOnClickListener(new ClickDispatcher(1, this));
-        this.view.addView(this.playerView, new FrameLayout.LayoutParams(-1, -1));
+        this.view.addView(this.playerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         SharedPreferences prefs = context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
         this.player = PlayerFactory.createPlayer(context, PlayerFactory.readPlayerOptions(prefs), PlayerFactory.isTvDevice(context));
@@ -142,7 +142,7 @@ public final class PlayerHost implements PlatformView, MethodChannel.MethodCallH
             long position = this.player.getCurrentPosition();
             boolean wasPlaying = this.player.isPlaying();
             MediaItem.SubtitleConfiguration subtitle = new MediaItem.SubtitleConfiguration.Builder(subtitleUri)
-                    .setMimeType(MimeTypes.APPLICATION_SUBRIP).setLanguage(language).setSelectionFlags(3).setId(subtitleUri.toString()).build();
+                    .setMimeType(MimeTypes.APPLICATION_SUBRIP).setLanguage(language).setSelectionFlags(C.SELECTION_FLAG_DEFAULT | C.SELECTION_FLAG_FORCED).setId(subtitleUri.toString()).build();
             this.player.setTrackSelectionParameters(this.player.getTrackSelectionParameters().buildUpon()
                     .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false).clearOverridesOfType(C.TRACK_TYPE_TEXT).setPreferredTextLanguage(language).build());
             this.player.setMediaItem(new MediaItem.Builder().setUri(uri).setSubtitleConfigurations(util.ListFactory.listOf(subtitle)).build());

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -118,7 +119,7 @@ public final class SearchTask implements Runnable {
             none.setText("No subtitles found");
             none.setTextColor(Color.parseColor("#95A5A6"));
             none.setTextSize(12.0f);
-            none.setGravity(17);
+            none.setGravity(Gravity.CENTER);
             none.setPadding(0, 32, 0, 32);
             container.addView(none);
             return;
@@ -138,13 +139,13 @@ public final class SearchTask implements Runnable {
             row.setBackgroundColor(Color.parseColor("#1F2731"));
             row.setOnFocusChangeListener(new FocusHighlightListener(7));
             row.setOnClickListener(new SubtitleDownloadClickListener(this.dialog, this.prefs, sub, this.activity, this.resume));
-            container.addView(row, new LinearLayout.LayoutParams(-1, -2));
+            container.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             if (sub == this.results.get(0) && PlayerFactory.isTvDevice(this.activity)) {
                 row.post(new FocusRequester(row, 1));
             }
             View separator = new View(this.activity);
             separator.setBackgroundColor(Color.parseColor("#556270"));
-            container.addView(separator, new LinearLayout.LayoutParams(-1, 1));
+            container.addView(separator, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
         }
     }
 }

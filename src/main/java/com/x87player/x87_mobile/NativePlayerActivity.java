@@ -152,14 +152,14 @@ public class NativePlayerActivity extends Activity {
         playerView = new PlayerView(this);
         playerView.setUseController(false);
         playerView.setOnClickListener(v -> refreshControls());
-        root.addView(playerView, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(playerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         debugText = new TextView(this);
         debugText.setTextColor(Color.GREEN);
         debugText.setBackgroundColor(Color.parseColor("#99000000"));
         debugText.setPadding(16, 16, 16, 16);
         debugText.setVisibility(View.GONE);
-        root.addView(debugText, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.START));
+        root.addView(debugText, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
 
         LinearLayout controls = new LinearLayout(this);
         controls.setOrientation(LinearLayout.VERTICAL);
@@ -182,7 +182,7 @@ public class NativePlayerActivity extends Activity {
         seekBar = new SeekBar(this);
         seekBar.setMax(1000);
         seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
-        row.addView(seekBar, new LinearLayout.LayoutParams(0, -2, 1f));
+        row.addView(seekBar, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         durationText = label("00:00", "#FFFFFF", 12f);
         row.addView(durationText);
         liveIndicator = label("LIVE", "#FFFFFF", 12f);
@@ -200,7 +200,7 @@ public class NativePlayerActivity extends Activity {
         row.addView(audioButton);
         controls.addView(row);
         controlsOverlay = controls;
-        root.addView(controls, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        root.addView(controls, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         return root;
     }
 
