@@ -25,7 +25,7 @@ public final class AudioLanguageTask implements functions.ActionCallback {
         switch (this.variant) {
             case 0:
                 Player player = ((PlayerHost) this.target).player;
-                // Track type 1 is audio. Manual audio overrides are cleared first, otherwise they
+                // Manual audio overrides are cleared first, otherwise they
                 // would take precedence over the preferred language.
                 player.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon().clearOverridesOfType(C.TRACK_TYPE_AUDIO).setPreferredAudioLanguage(this.language).build());
                 break;

@@ -1,7 +1,6 @@
 package app.player.listeners;
 
 import android.graphics.Color;
-import android.view.Gravity;
 import android.widget.TextView;
 
 import com.x87player.x87_mobile.NativePlayerActivity;
@@ -39,7 +38,7 @@ public final class ColoredLabelFactory implements TwoArgFunction {
                 // CENTER_VERTICAL 16 plus CENTER_HORIZONTAL 1.
                 textView.setTextColor(-1);
                 textView.setTextSize(12.0f);
-                textView.setGravity(Gravity.CENTER);
+                textView.setGravity(17);
                 textView.setPadding(20, 12, 20, 12);
                 // Color.parseColor throws IllegalArgumentException for a string it cannot parse,
                 // such as one without a leading #.
@@ -59,7 +58,7 @@ public final class ColoredLabelFactory implements TwoArgFunction {
                 textView2.setText(text2);
                 textView2.setTextColor(-1);
                 textView2.setTextSize(12.0f);
-                textView2.setGravity(Gravity.CENTER);
+                textView2.setGravity(17);
                 textView2.setPadding(20, 12, 20, 12);
                 textView2.setBackgroundColor(Color.parseColor(bgColor2));
                 textView2.setFocusable(true);

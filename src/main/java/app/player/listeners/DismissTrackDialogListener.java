@@ -38,7 +38,7 @@ public final class DismissTrackDialogListener implements View.OnClickListener {
                 host.activeOverride = null;
                 Player player = host.player;
                 host.pendingOverride = null;
-                // track type 3 is text: turn subtitles off
+                // turn subtitles off
                 player.setTrackSelectionParameters(
                     player.getTrackSelectionParameters().buildUpon()
                         .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true)

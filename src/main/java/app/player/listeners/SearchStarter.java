@@ -41,7 +41,6 @@ public final class SearchStarter implements functions.ActionCallback {
         textView.setText("Searching...");
         textView.setTextColor(Color.parseColor("#95A5A6"));
         textView.setTextSize(12.0f);
-        // 17 is Gravity.CENTER.
         textView.setGravity(Gravity.CENTER);
         textView.setPadding(0, 32, 0, 32);
         linearLayout.addView(textView);
