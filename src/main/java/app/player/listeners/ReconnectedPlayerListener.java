@@ -26,7 +26,7 @@ import util.ListFactory;
 import runtime.Checks;
 
 /**
- * Listener of the player that a reconnect creates for a NativePlayerActivity. It keeps the play/pause icon in step, restores the
+ * Listener of a reconnected player. It keeps the play/pause icon in step, restores the
  * resume position, retries after errors and applies the chosen subtitle track.
  */
 public final class ReconnectedPlayerListener implements Player.Listener {
@@ -87,7 +87,7 @@ public final class ReconnectedPlayerListener implements Player.Listener {
         NativePlayerActivity nativePlayerActivity = this.activity;
         int retryCount = nativePlayerActivity.retryCount;
         if (retryCount < 3) {
-            // On the first failure retryCount is 0, which uses RETRY_DELAYS[0] and logs "attempt 1/3".
+            // The first failure has retryCount 0, which uses RETRY_DELAYS[0] and logs "attempt 1/3".
             long delay = NativePlayerActivity.RETRY_DELAYS[retryCount];
             StringBuilder sb = new StringBuilder();
             sb.append("Reconnect failed (attempt ");
